@@ -1,0 +1,48 @@
+package com.qihoo360.accounts.ui.base.tools;
+
+import android.app.AppOpsManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class NotificationUtils {
+
+  public static boolean isNotificationEnable(Context context) {
+    // API 19 to 23 has no public check, so the hidden AppOps method and field are read by
+    // reflection. Any reflective failure reports notifications as disabled.
+    if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
+      AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+      ApplicationInfo appInfo = context.getApplicationInfo();
+      String pkg = context.getApplicationContext().getPackageName();
+      int uid = appInfo.uid;
+      try {
+        Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+        Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow",
+                                                            int.class, int.class, String.class);
+        Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+        // The field is static, so the argument to get() is ignored.
+        int value = (int) opPostNotificationValue.get(Integer.class);
+        Object obj = checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
+        return ((int) obj == AppOpsManager.MODE_ALLOWED);
+      } catch (Exception e) {
+        return false;
+      }
+    } else if (Build.VERSION.SDK_INT >= 24) {
+      NotificationManager notificationManager =
+          (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      try {
+        Method sServiceField =
+            NotificationManager.class.getMethod("areNotificationsEnabled");
+        return (boolean) sServiceField.invoke(notificationManager);
+      } catch (Exception e) {
+        return false;
+      }
+    }
+    // Below API 19 there is no check, so notifications are assumed to be enabled.
+    return true;
+  }
+}

@@ -1,0 +1,6 @@
+package com.qihoo360.sso.accounts.base;
+
+public final class R {
+	private R() {
+	}
+}
