@@ -1,8 +1,8 @@
 package com.qihoo360.accounts.api.http;
 
-import com.qihoo360.accounts.api.util.DataConvertUtil;
 import com.qihoo360.accounts.api.util.HttpUrlConnectionUtils;
 import com.qihoo360.accounts.api.util.URLEncodedUtils;
+import com.qihoo360.accounts.config.uitls.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -14,6 +14,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class HttpUploadFileRequest {
                 responseCookie = HttpUrlConnectionUtils.getResponseCookie(urlConn);
             }
 
-            String retStr = DataConvertUtil.streamToString(responseStream, "UTF-8");
+            String retStr = IOUtils.toString(responseStream, Charset.forName("UTF-8"));
             urlConn.disconnect();
             return retStr;
         } catch (ProtocolException e) {

@@ -3,7 +3,7 @@ package com.qihoo360.accounts.ui.base.tools;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.base.utils.Base64;
+import android.util.Base64;
 import com.qihoo360.accounts.base.utils.MD5Util;
 
 import java.io.UnsupportedEncodingException;

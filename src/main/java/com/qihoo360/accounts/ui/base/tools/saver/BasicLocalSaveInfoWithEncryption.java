@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.base.utils.AESCrypt;
-import com.qihoo360.accounts.base.utils.Base64;
+import android.util.Base64;
 import com.qihoo360.accounts.base.utils.CommonUtils;
 import com.qihoo360.accounts.ui.base.tools.SaverKeyTool;
 

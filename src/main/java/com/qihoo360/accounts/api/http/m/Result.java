@@ -1,0 +1,5 @@
+package com.qihoo360.accounts.api.http.m;
+
+public class Result<T> {
+    public T data;
+}

@@ -1,0 +1,5 @@
+package com.qihoo360.accounts.config.encrypt;
+
+public interface IDecryption {
+    String decryption(String key, String content);
+}

@@ -1,0 +1,69 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import loopback.AccountServer;
+
+/**
+ * Test and start helpers: the account stand-in with the app's settings pointed at it, and waiting
+ * for work that ends on the main looper.
+ */
+public final class Env {
+    public static final String APP_ID = "YOUR_APP_ID";
+    public static final String APP_SECRET = "YOUR_APP_SECRET";
+
+    private Env() {
+    }
+
+    /** Starts the account stand-in and points the app at it (server address and RSA key). */
+    public static AccountServer accountServer(Context context) {
+        AccountServer server = AccountServer.start(APP_ID, APP_SECRET);
+        ClientAuthKey.initialize(APP_ID, APP_SECRET);
+        ClientAuthKey.setServerAddress(server.url());
+        context.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_PRIVATE).edit()
+                .putString("key", server.rsaPublicKey()).commit();
+        return server;
+    }
+
+    /** A server that answers every request with this text. */
+    public static HttpServer rawServer(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
