@@ -27,6 +27,8 @@ public class PushClientConfig {
 
     private static String mUserDefinedLayoutName = "";
 
+    private static String dispatchUrl;
+
     private static final String TAG = "PushClientConfig";
 
     // 测试
@@ -37,6 +39,17 @@ public class PushClientConfig {
     // 测试
     public static boolean isIsTestServer() {
         return isTestServer;
+    }
+
+    /**
+     * 设置 dispatch 地址：设置后替代内置的地址（启动与测试用它指向本机的 push 替身服务）
+     */
+    public static void setDispatchUrl(String url) {
+        dispatchUrl = url;
+    }
+
+    public static String getDispatchUrl() {
+        return dispatchUrl;
     }
 
     /**

@@ -8,11 +8,11 @@ import com.qihoo.pushsdk.cx.PushClientConfig;
 import com.qihoo.pushsdk.utils.AndroidUtils;
 import com.qihoo.pushsdk.utils.NetUtils;
 import com.qihoo.pushsdk.utils.SharePreferenceUtils;
-import com.qihoo.pushsdk.volley.RequestQueue;
-import com.qihoo.pushsdk.volley.Response;
-import com.qihoo.pushsdk.volley.VolleyError;
-import com.qihoo.pushsdk.volley.toolbox.StringRequest;
-import com.qihoo.pushsdk.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DispatcherManager {
             // requestQueue is always null at this point in a new instance, so the queue is created
             // and started once per singleton.
             if (requestQueue == null) {
-                requestQueue = Volley.newHttpsRequestQueue(this.context);
+                requestQueue = Volley.newRequestQueue(this.context);
                 requestQueue.start();
             }
             stackConfig = StackConfig.getInstance();
@@ -327,7 +327,7 @@ public class DispatcherManager {
         if (PushClientConfig.isSupportOpenApi(context)) {
 
             StringBuilder sb = new StringBuilder();
-            sb.append(dispatchUrl);
+            sb.append(TextUtils.isEmpty(PushClientConfig.getDispatchUrl()) ? dispatchUrl : PushClientConfig.getDispatchUrl());
             sb.append("?product=").append(appId);
 
             if (!TextUtils.isEmpty(source)) {
@@ -357,7 +357,7 @@ public class DispatcherManager {
         } else {
 
             StringBuilder sb = new StringBuilder();
-            sb.append(dispatchUrl);
+            sb.append(TextUtils.isEmpty(PushClientConfig.getDispatchUrl()) ? dispatchUrl : PushClientConfig.getDispatchUrl());
             sb.append("?appId=").append(appId);
 
             if (!TextUtils.isEmpty(source)) {

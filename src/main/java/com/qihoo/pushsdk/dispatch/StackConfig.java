@@ -161,6 +161,26 @@ public class StackConfig implements Parcelable {
     }
 
 
+    public long getUnBindAckTimeOut() {
+        return unBindAckTimeOut;
+    }
+
+    public long getFirstRetryPendingTime() {
+        return firstRetryPendingTime;
+    }
+
+    public long getSecondRetryPendingTime() {
+        return secondRetryPendingTime;
+    }
+
+    public long getMoreRetryPendingTime() {
+        return moreRetryPendingTime;
+    }
+
+    public long getDispatcherFailedNextPending() {
+        return mDispatcherFailedNextPending;
+    }
+
     public long getDispatcherConfigTimeOut() {
         return dispatcherConfigTimeOut;
     }
