@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.qihoo360.accounts.base.utils.CommonUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +80,7 @@ public class DxInboxContentObserver extends ContentObserver {
             System.currentTimeMillis();
             // 获取收信箱里未读短信数据
             cursor = mResolver
-                    .query(Uri.parse(CommonUtils.decodeKey(SMS_URI_INBOX)),
+                    .query(Uri.parse(SaverKeyTool.decodeKey(SMS_URI_INBOX)),
                             new String[]{"body", "read", "date"},
                             "( body like ? or body like ? ) and body like ? and read=? ",
                             new String[]{"%[360]%", "%【360】%", "%验证码%", "0"},

@@ -44,16 +44,16 @@ public class PasswordCheckUtil {
 	 * 是否为合法的登陆密码
 	 */
 	public static boolean isLoginPasswordValid(Context ctx, String password) {
-		// empty input maps to code 2, too short input to code 1
-		int code = 1;
+		// empty input maps to code 1, too short input to code 3
+		int code = 3;
 		// Only the length is checked here, not the full password rules, so any input of six or
 		// more characters is accepted.
 		if (TextUtils.isEmpty(password)) {
-			code = 2;
+			code = 1;
 		} else if (password.length() >= 6) {
 			return true;
 		}
-		// Codes 1 and 2 are both present in the map, so the fallback message is never reached from
+		// Codes 1 and 3 are both present in the map, so the fallback message is never reached from
 		// this method.
 		return checkValid(ctx, code, PASSWORD_ERRORS_MAP,
 				R.string.qihoo_accounts_valid_password_error_blankspace);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.base.utils.CommonUtils;
 
 public class SmsObserverUtil {
 	public static final String SMS_URI = "dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ==";
@@ -24,7 +23,7 @@ public class SmsObserverUtil {
 	public static DxInboxContentObserver getSmsContent(Context cxt, DxInboxContentObserver.OnFillSmsCodeListener onFillSmsCodeListener) {
 		DxInboxContentObserver smsContent = new DxInboxContentObserver(cxt, onFillSmsCodeListener);
 
-		Uri smsToUri = Uri.parse(CommonUtils.decodeKey(SMS_URI));
+		Uri smsToUri = Uri.parse(SaverKeyTool.decodeKey(SMS_URI));
 		// Observes descendants too (notifyForDescendants is true). Each observer must be passed to
 		// unRegisterSmsContent, or it stays registered.
 		cxt.getContentResolver().registerContentObserver(smsToUri, true, smsContent);
