@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.qihoo.pushsdk.cx.PushClientConfig;
+import com.qihoo.pushsdk.dispatch.DispatcherManager;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import loopback.AccountServer;
+import loopback.PushServer;
 
 /**
  * Test and start helpers: the account stand-in with the app's settings pointed at it, and waiting
@@ -32,6 +35,28 @@ public final class Env {
         ClientAuthKey.setServerAddress(server.url());
         context.getSharedPreferences("qihoo360_accounts_httprsapubkey", Context.MODE_PRIVATE).edit()
                 .putString("key", server.rsaPublicKey()).commit();
+        return server;
+    }
+
+    /**
+     * Drops the dispatcher singleton as a new process would: the one of an earlier test holds that
+     * test's context and address cache.
+     */
+    public static void resetDispatcher() {
+        try {
+            java.lang.reflect.Field instance = DispatcherManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the push stand-in and points discovery at it, in a fresh dispatcher. */
+    public static PushServer pushServer() {
+        resetDispatcher();
+        PushServer server = PushServer.start("YOUR_PUSH_APP_SECRET");
+        PushClientConfig.setDispatchUrl(server.dispatchUrl(false));
         return server;
     }
 

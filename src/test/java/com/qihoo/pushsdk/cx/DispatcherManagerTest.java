@@ -28,7 +28,7 @@ import testing.Env;
 @RunWith(RobolectricTestRunner.class)
 public class DispatcherManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PushServer server = PushServer.start("YOUR_PUSH_APP_SECRET");
+    private final PushServer server = Env.pushServer();
 
     @After
     public void tearDown() {
@@ -58,9 +58,7 @@ public class DispatcherManagerTest {
 
     @Test
     public void addressesAreCachedPerNetworkUntilTheyExpireInBothReplyForms() throws Exception {
-        PushClientTest.resetDispatcher();
         StackConfig.getInstance().setAppId("YOUR_PUSH_APP_KEY");
-        PushClientConfig.setDispatchUrl(server.dispatchUrl(false));
         network(ConnectivityManager.TYPE_WIFI);
         PushConfig first = load();
         assertEquals("127.0.0.1", first.getIp());
@@ -75,7 +73,7 @@ public class DispatcherManagerTest {
         load();
         assertEquals(3, dispatches());
 
-        PushClientTest.resetDispatcher();
+        Env.resetDispatcher();
         PushClientConfig.setSupportOpenApi(app, true);
         PushClientConfig.setDispatchUrl(server.dispatchUrl(true));
         assertEquals(first.getPort(), load().getPort());

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.qihoo.pumpkinapp.QPushHandlerService;
-import com.qihoo.pushsdk.dispatch.DispatcherManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,12 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import loopback.PushServer;
+import testing.Env;
 import testing.Services;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +39,11 @@ public class PushClientTest {
     private String uid;
     private final List<String> ui = Collections.synchronizedList(new ArrayList<String>());
 
-    /** A fresh process: the dispatcher singleton of an earlier test holds that test's context and cache. */
-    static void resetDispatcher() throws Exception {
-        Field instance = DispatcherManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         services = new Services(app);
-        server = PushServer.start("YOUR_PUSH_APP_SECRET");
-        resetDispatcher();
-        PushClientConfig.setDispatchUrl(server.dispatchUrl(false));
+        server = Env.pushServer();
         uid = PushClientConfig.getDeviceId(app);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
