@@ -195,6 +195,20 @@ public final class AccountServer {
         return new ArrayList<>(mReports);
     }
 
+    /**
+     * What the account's change-password web page does: sets the new password, clears the weak and
+     * leaked flags and opens a session; returns its {Q, T}.
+     */
+    public synchronized String[] changePassword(String account, String newPassword) throws JSONException {
+        User user = find(account);
+        user.passwordMd5 = md5(newPassword);
+        user.weak = false;
+        user.leak = false;
+        Map<String, String> cookies = new HashMap<>();
+        userJson(user, cookies);
+        return new String[]{cookies.get("Q"), cookies.get("T")};
+    }
+
     /** The qid of a live session, or null. */
     public synchronized String sessionQid(String q, String t) {
         String[] s = mSessions.get(q);

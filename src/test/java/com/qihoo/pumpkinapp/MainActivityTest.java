@@ -30,23 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodChannel;
 import loopback.AccountServer;
 import loopback.PushServer;
 import permission.PermissionManager;
+import testing.Dart;
 import testing.Env;
 import testing.Services;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String METHODS = "com.qihoo.pumpkinapp/methodchannel";
     private Application app;
     private AccountServer server;
     private MainActivity activity;
@@ -63,43 +59,6 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** Plays Dart: invokes the method and returns what it answered ("<none>" when it did not). */
-    static Object call(MainActivity activity, String method, Object arguments) {
-        final Object[] answer = {"<none>"};
-        activity.getFlutterView().invokeMethod(METHODS, method, arguments, new MethodChannel.Result() {
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            public void error(String code, String message, Object details) {
-                answer[0] = "error " + code;
-            }
-
-            public void notImplemented() {
-                answer[0] = "not implemented";
-            }
-        });
-        return answer[0];
-    }
-
-    /** Plays Dart: listens to an event channel and collects its events. */
-    static List<Object> listen(MainActivity activity, String channel) {
-        final List<Object> events = Collections.synchronizedList(new ArrayList<Object>());
-        activity.getFlutterView().listen(channel, new EventChannel.EventSink() {
-            public void success(Object event) {
-                events.add(event);
-            }
-
-            public void error(String code, String message, Object details) {
-                events.add("error " + code);
-            }
-
-            public void endOfStream() {
-            }
-        });
-        return events;
-    }
-
     private UserTokenInfo loggedIn(String name) {
         server.addUser(name, "abc12345");
         final UserTokenInfo[] user = new UserTokenInfo[1];
@@ -111,15 +70,15 @@ public class MainActivityTest {
 
     @Test
     public void userInfoAndLoginEventFollowTheLogin() throws Exception {
-        List<Object> logins = listen(activity, "com.qihoo.pumpkinapp/eventchannel");
-        assertNull(call(activity, "getUserInfo", null));
+        List<Object> logins = Dart.listen(activity, "com.qihoo.pumpkinapp/eventchannel");
+        assertNull(Dart.call(activity, "getUserInfo", null));
 
         UserTokenInfo user = loggedIn("zhaoliu");
         AppViewActivity accountActivity = Robolectric.buildActivity(AddAccountActivity.class).create().get();
         new MainAccountListener().handleLoginSuccess(accountActivity, user);
         Env.until(() -> !logins.isEmpty());
 
-        String json = (String) call(activity, "getUserInfo", null);
+        String json = (String) Dart.call(activity, "getUserInfo", null);
         assertEquals(json, logins.get(0));
         assertEquals("zhaoliu", new JSONObject(json).getString("account"));
         assertEquals(user.q, new QihooAccount(new JSONObject(json)).mQ);
@@ -127,7 +86,7 @@ public class MainActivityTest {
 
     @Test
     public void loginOpensTheAccountPagesWithTheAppsOptions() {
-        call(activity, "login", null);
+        Dart.call(activity, "login", null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(162, started.requestCode);
         assertEquals(AddAccountActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -135,32 +94,32 @@ public class MainActivityTest {
         assertEquals(255, started.intent.getIntExtra("add_email", 0));
 
         app.getSharedPreferences(IntentAdapter.KEY_SP_BASIC_CONFIGS_NAME, 0).edit().putBoolean("is_full", true).commit();
-        call(activity, "login", null);
+        Dart.call(activity, "login", null);
         assertEquals(FullScreenAddAccountActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
     public void logoutNeedsALoginThenEndsTheSessionAtTheServer() {
-        call(activity, "logout", null);
+        Dart.call(activity, "logout", null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         UserTokenInfo user = loggedIn("sunqi");
         ManageLogin.store(app, user.toQihooAccount());
-        call(activity, "logout", null);
+        Dart.call(activity, "logout", null);
         Env.until(() -> ManageLogin.get(app) == null);
         assertNull(server.sessionQid(user.q, user.t));
     }
 
     @Test
     public void deviceIdAndLogGoToPushAndStatistics() {
-        assertEquals(PushClientConfig.getDeviceId(app), call(activity, "getDeviceId", null));
+        assertEquals(PushClientConfig.getDeviceId(app), Dart.call(activity, "getDeviceId", null));
         Map<String, String> params = new HashMap<String, String>();
         params.put("from", "home");
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("eventId", "open_course");
         args.put("params", params);
-        call(activity, "sendLog", args);
+        Dart.call(activity, "sendLog", args);
         assertTrue(QHStatAgent.events().contains("event open_course {from=home}"));
     }
 
@@ -170,7 +129,7 @@ public class MainActivityTest {
         Services services = new Services(app);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            List<Object> events = listen(main, "com.qihoo.pumpkinapp/qpush");
+            List<Object> events = Dart.listen(main, "com.qihoo.pumpkinapp/qpush");
             services.until(() -> events.contains("onConnected"));
             push.passThrough(PushClientConfig.getDeviceId(app), "课程提醒");
             services.until(() -> events.toString().contains("content:课程提醒"));

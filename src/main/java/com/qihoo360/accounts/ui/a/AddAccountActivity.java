@@ -6,6 +6,10 @@ import android.view.WindowManager;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.ViewFragment;
+import com.qihoo360.accounts.ui.v.CountrySelectViewFragment;
+import com.qihoo360.accounts.ui.v.PasswordLoginViewFragment;
+import com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment;
+import com.qihoo360.accounts.ui.v.WebViewFragment;
 
 /**
  * The account activity: the login, register, password and bind-mobile pages.
@@ -29,6 +33,16 @@ public class AddAccountActivity extends AppViewActivity {
     @Override
     protected ViewFragment createViewFragment(String viewKey) {
         switch (viewKey) {
+            case "qihoo_account_sms_phone_login_view":
+                return new SmsPhoneLoginViewFragment();
+            case "qihoo_account_login_view":
+                return new PasswordLoginViewFragment(false);
+            case "qihoo_account_phone_pwd_login_view":
+                return new PasswordLoginViewFragment(true);
+            case "qihoo_account_select_country":
+                return new CountrySelectViewFragment();
+            case "qihoo_account_web_view":
+                return new WebViewFragment();
             default:
                 return null;
         }

@@ -2,10 +2,13 @@ package com.qihoo360.accounts.ui.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.p.AbsBasePresenter;
 
 /**
@@ -29,6 +32,21 @@ public abstract class ViewFragment {
 
     public View getRootView() {
         return mRootView;
+    }
+
+    /**
+     * Fills the page's title bar: the title from the arguments (else the default) and a back
+     * button that closes the page.
+     */
+    protected void initTitleBar(View root, String title, int defaultTitle) {
+        ((TextView) root.findViewById(R.id.qihoo_accounts_title)).setText(
+                TextUtils.isEmpty(title) ? mActivity.getString(defaultTitle) : title);
+        root.findViewById(R.id.qihoo_accounts_title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.onBackPressed();
+            }
+        });
     }
 
     public void showView(String viewKey, Bundle args) {

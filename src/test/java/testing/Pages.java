@@ -1,0 +1,45 @@
+package testing;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.qihoo.pumpkinapp.MainAccountListener;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the account activity as a user would: the page on top, typing, tapping.
+ */
+public final class Pages {
+    private Pages() {
+    }
+
+    /** The account activity opened with this bundle and the app's listener, as the app opens it. */
+    public static AddAccountActivity open(Bundle args) {
+        args.putSerializable("qihoo_account_callback_listener", new MainAccountListener());
+        return open(new Intent(RuntimeEnvironment.getApplication(), AddAccountActivity.class).putExtras(args));
+    }
+
+    public static AddAccountActivity open(Intent intent) {
+        return Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+    }
+
+    /** The root view of the page on top. */
+    public static View top(AddAccountActivity activity) {
+        ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    public static void type(AddAccountActivity activity, int id, String text) {
+        ((EditText) top(activity).findViewById(id)).setText(text);
+    }
+
+    public static void tap(AddAccountActivity activity, int id) {
+        top(activity).findViewById(id).performClick();
+    }
+}
