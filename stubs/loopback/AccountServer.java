@@ -20,7 +20,8 @@
  * account, 1037 e-mail or account already registered, 1105 phone not registered, 1106 phone
  * already registered, 1350 wrong SMS/e-mail code, 5001 bad signature, 5009 wrong password
  * (errdetail.restTimes), 5010 captcha needed, 5011 wrong captcha, 155000 dynamic password needed.
- * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number.
+ * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number;
+ * an e-mail registration that sends one has it checked.
  * CommonAccount.checkMobileApp grants no permission to any app.
  */
 package loopback;
@@ -483,7 +484,7 @@ public final class AccountServer {
         if (find(email) != null) {
             return error(1037, "该邮箱已注册");
         }
-        if (p.containsKey("sc")) {
+        if (!p.getOrDefault("sc", "").isEmpty()) {
             JSONObject captchaError = checkCaptcha(p);
             if (captchaError != null) {
                 return captchaError;

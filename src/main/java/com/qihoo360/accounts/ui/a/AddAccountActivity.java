@@ -7,6 +7,9 @@ import android.view.WindowManager;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.v.CountrySelectViewFragment;
+import com.qihoo360.accounts.ui.v.EmailActiveViewFragment;
+import com.qihoo360.accounts.ui.v.EmailRegisterViewFragment;
+import com.qihoo360.accounts.ui.v.MobileRegisterViewFragment;
 import com.qihoo360.accounts.ui.v.PasswordLoginViewFragment;
 import com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment;
 import com.qihoo360.accounts.ui.v.WebViewFragment;
@@ -43,6 +46,12 @@ public class AddAccountActivity extends AppViewActivity {
                 return new CountrySelectViewFragment();
             case "qihoo_account_web_view":
                 return new WebViewFragment();
+            case "qihoo_account_mobile_register":
+                return new MobileRegisterViewFragment();
+            case "qihoo_account_email_register":
+                return new EmailRegisterViewFragment();
+            case "qihoo_account_register_email_active":
+                return new EmailActiveViewFragment();
             default:
                 return null;
         }

@@ -335,7 +335,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
                                 // The login arguments are also kept in mJumpBundle, but showView
                                 // is given only the login arguments.
                                 mJumpBundle.putAll(args);
-                                showView("qihoo_account_login_view", args, true);
+                                showView("qihoo_account_login_view", mJumpBundle, true);
                             }
                         }
                     }, 2, module, errno, msg);
