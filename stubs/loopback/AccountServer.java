@@ -14,11 +14,14 @@
  * CommonAccount.loginBySmsCode (mobile, smscode), CommonAccount.getCaptcha, CommonAccount
  * .downSmsRegister (mobile, password, smscode), CommonAccount.emailRegister (email, password,
  * need_active), CommonAccount.getUserInfo (the refresh), CommonAccount.logout,
- * CommonAccount.uploadHeadPic (the fields in the query, the image as multipart head_shot).
+ * CommonAccount.uploadHeadPic (the fields in the query, the image as multipart head_shot),
+ * CommonAccount.sendEmailCode and checkEmailCode (email, emailcode; the checked code's vt is what
+ * CommonAccount.bindMobile then needs for an account that has an e-mail).
  *
  * Error numbers: 1010 invalid Q/T, 1020 e-mail not activated, 1033 weak password, 1036 no such
  * account, 1037 e-mail or account already registered, 1105 phone not registered, 1106 phone
- * already registered, 1350 wrong SMS/e-mail code, 5001 bad signature, 5009 wrong password
+ * already registered, 1350 wrong SMS/e-mail code, 1352 identity not verified, 1353 not the
+ * account's e-mail, 5001 bad signature, 5009 wrong password
  * (errdetail.restTimes), 5010 captcha needed, 5011 wrong captcha, 155000 dynamic password needed.
  * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number;
  * an e-mail registration that sends one has it checked.
@@ -113,6 +116,7 @@ public final class AccountServer {
     private final Map<String, String> mCaptchas = new HashMap<>();   // sc -> answer
     private final Map<String, String[]> mPendingOauth = new HashMap<>(); // token -> {platform, openid}
     private final Map<String, String> mActivations = new HashMap<>();    // token -> e-mail
+    private final Map<String, String> mVerified = new HashMap<>();       // vt of a checked e-mail code -> qid
     private final Map<String, byte[]> mHeads = new HashMap<>();
     private final List<Map<String, String>> mReports = new ArrayList<>();
     private String mLastCaptchaSc;
@@ -381,6 +385,26 @@ public final class AccountServer {
                         : ok().put("data", new JSONObject().put("status", mobileStatus(session, p.get("mobile"))));
             case "CommonAccount.bindMobile":
                 return bindMobile(session, p, setCookies);
+            case "CommonAccount.sendEmailCode":
+            case "CommonAccount.checkEmailCode": {
+                String email = p.get("email");
+                if (session == null) {
+                    return error(1010, "登录状态已失效");
+                }
+                if (email == null || !(email.equals(session.email) || email.equals(session.secEmail))) {
+                    return error(1353, "不是该账号的邮箱");
+                }
+                if (method.equals("CommonAccount.sendEmailCode")) {
+                    mSmsCodes.put(email, String.format("%06d", mRandom.nextInt(1000000)));
+                    return ok();
+                }
+                if (!takeCode(email, p.get("emailcode"))) {
+                    return error(1350, "验证码错误");
+                }
+                String vt = token("vt");
+                mVerified.put(vt, session.qid);
+                return ok().put("vt", vt);
+            }
             case "AccountToken.getSecWays": {
                 if (session == null) {
                     return error(1010, "登录状态已失效");
@@ -562,6 +586,10 @@ public final class AccountServer {
         int status = mobileStatus(session, mobile);
         if (status == 1 || (status == 2 && !"1".equals(p.get("force_bind")))) {
             return error(1106, "该手机号已绑定其他账号");
+        }
+        boolean hasEmail = !session.email.isEmpty() || !session.secEmail.isEmpty();
+        if (hasEmail && !session.qid.equals(mVerified.remove(p.getOrDefault("vt", "")))) {
+            return error(1352, "请先通过邮箱验证身份");
         }
         if (!takeCode(mobile, p.get("smscode"))) {
             return error(1350, "验证码错误");

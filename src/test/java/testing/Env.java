@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.qihoo.pushsdk.cx.PushClientConfig;
 import com.qihoo.pushsdk.dispatch.DispatcherManager;
+import com.qihoo360.accounts.api.auth.Login;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,11 +75,20 @@ public final class Env {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Logs the account in through the API, as a login page would; its user with Q/T. */
+    public static UserTokenInfo login(Context context, String account, String password) {
+        final UserTokenInfo[] user = new UserTokenInfo[1];
+        new Login(context, ClientAuthKey.getInstance(), new LoginRecorder(user))
+                .login(account, password, null, null, "q", "bool", "qid");
+        until(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** Runs the main looper (its clock moving on) until the condition holds; fails after 10 s. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

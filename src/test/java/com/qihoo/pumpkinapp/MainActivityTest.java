@@ -61,11 +61,7 @@ public class MainActivityTest {
 
     private UserTokenInfo loggedIn(String name) {
         server.addUser(name, "abc12345");
-        final UserTokenInfo[] user = new UserTokenInfo[1];
-        new com.qihoo360.accounts.api.auth.Login(app, com.qihoo360.accounts.api.auth.p.ClientAuthKey.getInstance(),
-                new testing.LoginRecorder(user)).login(name, "abc12345", null, null, "q", "bool", "qid");
-        Env.until(() -> user[0] != null);
-        return user[0];
+        return Env.login(app, name, "abc12345");
     }
 
     @Test

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
+import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.p.BindMobileActionCallback;
+import com.qihoo360.accounts.ui.base.p.FlowBindMobilePresenter;
 import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
 
 /**
@@ -25,6 +29,18 @@ public class AddAccountsUtils {
 
     public static void startLogin(Activity activity, Bundle extras, IAccountListener listener, int requestCode) {
         startAccountLogin(activity, extras, listener, requestCode);
+    }
+
+    /**
+     * Opens the bind-mobile flow for the account of that Q/T; the callback hears of the binding,
+     * and the result is 2834 (bound, with the account) or 2835 (not logged in or failed).
+     */
+    public static void accountBindMobile(Activity activity, Bundle extras, BindMobileActionCallback callback,
+            int requestCode, String q, String t) {
+        Bundle args = extras != null ? new Bundle(extras) : new Bundle();
+        args.putAll(FlowBindMobilePresenter.generateArgsBundle(callback, q, t));
+        args.putString(AppViewActivity.KEY_FIRST_PAGE, AddAccountActivity.FLOW_BIND_MOBILE);
+        start(activity, args, requestCode);
     }
 
     private static void start(Activity activity, Bundle args, int requestCode) {

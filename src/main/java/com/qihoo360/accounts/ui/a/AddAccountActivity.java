@@ -9,6 +9,10 @@ import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.v.CountrySelectViewFragment;
 import com.qihoo360.accounts.ui.v.EmailActiveViewFragment;
 import com.qihoo360.accounts.ui.v.EmailRegisterViewFragment;
+import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
+import com.qihoo360.accounts.ui.v.FlowBindMobileViewFragment;
+import com.qihoo360.accounts.ui.v.SecWaysViewFragment;
+import com.qihoo360.accounts.ui.v.BindMobileViewFragment;
 import com.qihoo360.accounts.ui.v.MobileRegisterViewFragment;
 import com.qihoo360.accounts.ui.v.PasswordLoginViewFragment;
 import com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment;
@@ -18,6 +22,8 @@ import com.qihoo360.accounts.ui.v.WebViewFragment;
  * The account activity: the login, register, password and bind-mobile pages.
  */
 public class AddAccountActivity extends AppViewActivity {
+    /** The first page of the bind-mobile flow. */
+    public static final String FLOW_BIND_MOBILE = "qihoo_account_flow_bind_mobile";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +58,14 @@ public class AddAccountActivity extends AppViewActivity {
                 return new EmailRegisterViewFragment();
             case "qihoo_account_register_email_active":
                 return new EmailActiveViewFragment();
+            case "qihoo_account_find_pwd":
+                return new FindPwdViewFragment();
+            case "qihoo_account_bind_mobile":
+                return new BindMobileViewFragment();
+            case FLOW_BIND_MOBILE:
+                return new FlowBindMobileViewFragment();
+            case "qihoo_account_sec_ways":
+                return new SecWaysViewFragment();
             default:
                 return null;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.p.AbsBasePresenter;
+import com.qihoo360.accounts.ui.base.p.UserActionCallback;
 
 /**
  * One page of the account activity: its view and its presenter, whose life-cycle it drives. The
@@ -45,6 +46,16 @@ public abstract class ViewFragment {
             @Override
             public void onClick(View v) {
                 mActivity.onBackPressed();
+            }
+        });
+    }
+
+    /** A tap on the view does the action. */
+    protected static void setAction(View view, final UserActionCallback action) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                action.call();
             }
         });
     }

@@ -39,11 +39,11 @@ public class EmailActiveViewFragment extends ViewFragment implements IEmailActiv
 
     @Override
     public void setOpenMailAction(UserActionCallback action) {
-        MobileRegisterViewFragment.onClick(mRoot.findViewById(R.id.qihoo_accounts_email_active_open_mail), action);
+        setAction(mRoot.findViewById(R.id.qihoo_accounts_email_active_open_mail), action);
     }
 
     @Override
     public void setLoginAction(UserActionCallback action) {
-        MobileRegisterViewFragment.onClick(mRoot.findViewById(R.id.qihoo_accounts_login_btn), action);
+        setAction(mRoot.findViewById(R.id.qihoo_accounts_login_btn), action);
     }
 }

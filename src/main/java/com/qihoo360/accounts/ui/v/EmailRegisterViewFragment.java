@@ -50,12 +50,12 @@ public class EmailRegisterViewFragment extends ViewFragment implements IEmailReg
 
     @Override
     public void setRegisterAction(UserActionCallback action) {
-        MobileRegisterViewFragment.onClick(mRoot.findViewById(R.id.qihoo_accounts_register_btn), action);
+        setAction(mRoot.findViewById(R.id.qihoo_accounts_register_btn), action);
     }
 
     @Override
     public void setMobileRegisterAction(UserActionCallback action) {
-        MobileRegisterViewFragment.onClick(mRoot.findViewById(R.id.qihoo_accounts_other_register_link), action);
+        setAction(mRoot.findViewById(R.id.qihoo_accounts_other_register_link), action);
     }
 
     @Override

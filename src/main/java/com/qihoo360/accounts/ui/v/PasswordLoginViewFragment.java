@@ -70,13 +70,8 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
     }
 
     @Override
-    public void setLoginBtnOnClickListener(final UserActionCallback action) {
-        mLoginBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                action.call();
-            }
-        });
+    public void setLoginBtnOnClickListener(UserActionCallback action) {
+        setAction(mLoginBtn, action);
     }
 
     @Override
