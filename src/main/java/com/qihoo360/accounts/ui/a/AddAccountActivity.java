@@ -6,7 +6,10 @@ import android.view.WindowManager;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.ViewFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
 import com.qihoo360.accounts.ui.v.CountrySelectViewFragment;
+import com.qihoo360.accounts.ui.v.DirectAuthLoginViewFragment;
+import com.qihoo360.accounts.ui.v.PassiveLoginViewFragment;
 import com.qihoo360.accounts.ui.v.EmailActiveViewFragment;
 import com.qihoo360.accounts.ui.v.EmailRegisterViewFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
@@ -66,6 +69,12 @@ public class AddAccountActivity extends AppViewActivity {
                 return new FlowBindMobileViewFragment();
             case "qihoo_account_sec_ways":
                 return new SecWaysViewFragment();
+            case "qihoo_account_complete_user_info":
+                return new CompleteUserInfoViewFragment();
+            case "qihoo_account_passive_login_view":
+                return new PassiveLoginViewFragment();
+            case "qihoo_account_direct_auth_login_view":
+                return new DirectAuthLoginViewFragment();
             default:
                 return null;
         }

@@ -12,6 +12,9 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.p.AbsBasePresenter;
 import com.qihoo360.accounts.ui.base.p.UserActionCallback;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One page of the account activity: its view and its presenter, whose life-cycle it drives. The
  * subclass is the presenter's view.
@@ -19,13 +22,21 @@ import com.qihoo360.accounts.ui.base.p.UserActionCallback;
 public abstract class ViewFragment {
     private AppViewActivity mActivity;
     private View mRootView;
-    private AbsBasePresenter<?> mPresenter;
+    private final List<AbsBasePresenter<?>> mPresenters = new ArrayList<AbsBasePresenter<?>>();
     String mKey;
     int mRequestCode = -1;
 
     protected abstract View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args);
 
     protected abstract AbsBasePresenter<?> createPresenter();
+
+    /**
+     * The presenter of the page's third-party login entries, if it has them (the page is then its
+     * IAuthLoginView too).
+     */
+    protected AbsBasePresenter<?> createAuthPresenter() {
+        return null;
+    }
 
     public AppViewActivity getAppViewActivity() {
         return mActivity;
@@ -68,32 +79,50 @@ public abstract class ViewFragment {
     final View create(AppViewActivity activity, ViewGroup container, Bundle args) {
         mActivity = activity;
         mRootView = onCreateView(activity.getLayoutInflater(), container, args);
-        mPresenter = createPresenter();
-        AbsBasePresenter presenter = mPresenter;
-        presenter.setActivity(activity);
-        presenter.setView(this);
-        presenter.setJumpManager(activity);
-        presenter.onCreate(args);
+        mPresenters.add(createPresenter());
+        AbsBasePresenter<?> auth = createAuthPresenter();
+        if (auth != null) {
+            mPresenters.add(auth);
+        }
+        for (AbsBasePresenter presenter : mPresenters) {
+            presenter.setActivity(activity);
+            presenter.setView(this);
+            presenter.setJumpManager(activity);
+            presenter.onCreate(args);
+        }
         return mRootView;
     }
 
     void resume() {
-        mPresenter.onResume();
+        for (AbsBasePresenter<?> presenter : mPresenters) {
+            presenter.onResume();
+        }
     }
 
     void stop() {
-        mPresenter.onStop();
+        for (AbsBasePresenter<?> presenter : mPresenters) {
+            presenter.onStop();
+        }
     }
 
     void destroy() {
-        mPresenter.onDestroy();
+        for (AbsBasePresenter<?> presenter : mPresenters) {
+            presenter.onDestroy();
+        }
     }
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mPresenter.onActivityResult(requestCode, resultCode, data);
+        for (AbsBasePresenter<?> presenter : mPresenters) {
+            presenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     boolean onBackPress() {
-        return mPresenter.onBackPress();
+        for (AbsBasePresenter<?> presenter : mPresenters) {
+            if (presenter.onBackPress()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

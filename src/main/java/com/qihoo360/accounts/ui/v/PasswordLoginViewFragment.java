@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.p.AbsBasePresenter;
+import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.QihooAccountLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.base.v.IPasswordLoginView;
+import com.qihoo360.accounts.ui.widget.AuthLoginInputView;
 import com.qihoo360.accounts.ui.widget.CaptchaInputView;
 import com.qihoo360.accounts.ui.widget.InputLayout;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
@@ -23,13 +26,14 @@ import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
  * 账号密码登录 (qihoo_account_login_view) and 手机号密码登录 (qihoo_account_phone_pwd_login_view),
  * with a link to mobile registration.
  */
-public class PasswordLoginViewFragment extends ViewFragment implements IPasswordLoginView {
+public class PasswordLoginViewFragment extends ViewFragment implements IPasswordLoginView, IAuthLoginView {
     private final boolean mPhone;
     private PhoneInputView mPhoneInput;
     private InputLayout mAccount;
     private PasswordInputView mPassword;
     private CaptchaInputView mCaptcha;
     private View mLoginBtn;
+    private AuthLoginInputView mAuthRows;
 
     /**
      * @param phone true for the phone page, whose account is the country code and number
@@ -55,6 +59,8 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
         mPassword = new PasswordInputView(this, root);
         mCaptcha = new CaptchaInputView(this, root);
         mLoginBtn = root.findViewById(R.id.qihoo_accounts_login_btn);
+        mAuthRows = new AuthLoginInputView(this, root);
+        mAuthRows.updateView(mPhone ? "qihoo_account_phone_pwd_login_view" : "qihoo_account_login_view");
         root.findViewById(R.id.qihoo_accounts_register_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,6 +73,16 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
     @Override
     protected AbsBasePresenter<?> createPresenter() {
         return mPhone ? new PhonePasswordLoginPresenter() : new QihooAccountLoginPresenter();
+    }
+
+    @Override
+    protected AbsBasePresenter<?> createAuthPresenter() {
+        return new AuthLoginByAutoCompleteInfoPresenter();
+    }
+
+    @Override
+    public void setAuthClickListener(IAuthClickListener listener) {
+        mAuthRows.setAuthClickListener(listener);
     }
 
     @Override

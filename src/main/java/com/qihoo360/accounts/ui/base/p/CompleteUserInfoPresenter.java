@@ -328,6 +328,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
                 LastLoginPlatformSaver saver = new LastLoginPlatformSaver(mActivity);
                 saver.saveData(mPlatformName);
 
+                closeSetUserInfoDialog();
                 if (mLoginResultInterceptor == null) {
                     mLoginResultInterceptor = new LoginResultInterceptor(mActivity, CompleteUserInfoPresenter.this);
                 }
@@ -544,6 +545,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mLoginResultInterceptor != null) {
+            mLoginResultInterceptor.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == 17 && resultCode == -1
                 && mSupportOversea) {
             // 选择国家的返回结果

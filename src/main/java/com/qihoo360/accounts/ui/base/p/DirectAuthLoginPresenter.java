@@ -11,6 +11,8 @@ import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.FirstRun;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
+import com.qihoo360.accounts.ui.widget.passive.item.PassiveShowItemFactory;
 
 /**
  * Login started directly by a given login type. Every cancel or error closes the activity with
@@ -33,6 +35,26 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         } else {
             mLoginType = loginType;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The login of the given type starts once, when the page first shows.
+        mFirstRun.doFirst(new FirstRun.Action() {
+            @Override
+            public void execute() {
+                if (mLoginType == null) {
+                    return;
+                }
+                IAuthListenerProcessor processor = PassiveShowItemFactory.getInstance().create(mLoginType).getProcessor();
+                if (processor.isAuthLogin()) {
+                    auth(mLoginType, processor.createAuthListener(mActivity, mBundle, DirectAuthLoginPresenter.this));
+                } else {
+                    processor.executeEvent(mLoginType, DirectAuthLoginPresenter.this, mBundle);
+                }
+            }
+        });
     }
 
     @Override
