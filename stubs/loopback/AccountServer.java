@@ -16,12 +16,14 @@
  * need_active), CommonAccount.getUserInfo (the refresh), CommonAccount.logout,
  * CommonAccount.uploadHeadPic (the fields in the query, the image as multipart head_shot),
  * CommonAccount.sendEmailCode and checkEmailCode (email, emailcode; the checked code's vt is what
- * CommonAccount.bindMobile then needs for an account that has an e-mail).
+ * CommonAccount.bindMobile then needs for an account that has an e-mail), CommonAccount.qrcodeScanned,
+ * qrcodeLogin and qrcodeCancel (token of a code from newQrcode).
  *
  * Error numbers: 1010 invalid Q/T, 1020 e-mail not activated, 1033 weak password, 1036 no such
  * account, 1037 e-mail or account already registered, 1105 phone not registered, 1106 phone
  * already registered, 1350 wrong SMS/e-mail code, 1352 identity not verified, 1353 not the
- * account's e-mail, 5001 bad signature, 5009 wrong password
+ * account's e-mail, 1360 QR code expired, 1361 the account lacks a phone, 1362 QR code not
+ * scanned by this user, 5001 bad signature, 5009 wrong password
  * (errdetail.restTimes), 5010 captcha needed, 5011 wrong captcha, 155000 dynamic password needed.
  * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number;
  * an e-mail registration that sends one has it checked.
@@ -117,6 +119,7 @@ public final class AccountServer {
     private final Map<String, String[]> mPendingOauth = new HashMap<>(); // token -> {platform, openid}
     private final Map<String, String> mActivations = new HashMap<>();    // token -> e-mail
     private final Map<String, String> mVerified = new HashMap<>();       // vt of a checked e-mail code -> qid
+    private final Map<String, String[]> mQrcodes = new HashMap<>();      // token -> {state, expiry, qid}
     private final Map<String, byte[]> mHeads = new HashMap<>();
     private final List<Map<String, String>> mReports = new ArrayList<>();
     private String mLastCaptchaSc;
@@ -212,6 +215,18 @@ public final class AccountServer {
         Map<String, String> cookies = new HashMap<>();
         userJson(user, cookies);
         return new String[]{cookies.get("Q"), cookies.get("T")};
+    }
+
+    /** A new QR code of a computer's login page, valid for that long; returns its token. */
+    public synchronized String newQrcode(long lifetimeMillis) {
+        String token = token("qr");
+        mQrcodes.put(token, new String[]{"NEW", Long.toString(System.currentTimeMillis() + lifetimeMillis), null});
+        return token;
+    }
+
+    /** NEW, SCANNED, LOGGED_IN or CANCELLED. */
+    public synchronized String qrcodeState(String token) {
+        return mQrcodes.get(token)[0];
     }
 
     /** The qid of a live session, or null. */
@@ -405,6 +420,10 @@ public final class AccountServer {
                 mVerified.put(vt, session.qid);
                 return ok().put("vt", vt);
             }
+            case "CommonAccount.qrcodeScanned":
+            case "CommonAccount.qrcodeLogin":
+            case "CommonAccount.qrcodeCancel":
+                return qrcode(method, session, p.get("token"));
             case "AccountToken.getSecWays": {
                 if (session == null) {
                     return error(1010, "登录状态已失效");
@@ -418,6 +437,34 @@ public final class AccountServer {
             default:
                 return error(5003, "未知方法 " + method);
         }
+    }
+
+    /** A computer's QR login: scanned by a logged-in user with a phone, then confirmed or cancelled. */
+    private JSONObject qrcode(String method, User session, String token) throws JSONException {
+        String[] code = mQrcodes.get(token);
+        if (session == null) {
+            return error(1010, "登录状态已失效");
+        }
+        if (code == null || System.currentTimeMillis() > Long.parseLong(code[1])) {
+            return error(1360, "二维码已过期");
+        }
+        if (method.endsWith("Cancel")) {
+            code[0] = "CANCELLED";
+            return ok();
+        }
+        if (session.number.isEmpty()) {
+            return error(1361, "请先绑定手机后再扫码登录");
+        }
+        if (method.endsWith("Scanned")) {
+            code[0] = "SCANNED";
+            code[2] = session.qid;
+            return ok();
+        }
+        if (!"SCANNED".equals(code[0]) || !session.qid.equals(code[2])) {
+            return error(1362, "请重新扫码");
+        }
+        code[0] = "LOGGED_IN";
+        return ok();
     }
 
     private JSONObject checkWeakPwd(String account, String password) throws JSONException {
