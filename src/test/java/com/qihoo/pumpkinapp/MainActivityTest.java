@@ -15,6 +15,7 @@ import com.qihoo.pushsdk.cx.PushService;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
@@ -85,7 +86,7 @@ public class MainActivityTest {
         Dart.call(activity, "login", null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(162, started.requestCode);
-        assertEquals(AddAccountActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(SsoAddAccountActivity.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(started.intent.getSerializableExtra("qihoo_account_callback_listener") instanceof MainAccountListener);
         assertEquals(255, started.intent.getIntExtra("add_email", 0));
 

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,9 +23,7 @@ import com.qihoo360.accounts.api.auth.i.IRefreshListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthResult;
-import com.qihoo360.accounts.api.auth.p.model.CsAuthServer;
 import com.qihoo360.accounts.sso.QihooServicesCache;
-import com.qihoo360.accounts.sso.SafeAsyncTask;
 import com.qihoo360.accounts.sso.cli.impl.CsStore;
 import com.qihoo360.accounts.sso.cli.impl.SSOServerInfo;
 import com.qihoo360.accounts.sso.cli.m.AuthReport;
@@ -422,7 +421,7 @@ public class QihooAccountManager {
         final List<RegisteredServicesCache.ServiceInfo<QihooServiceDescription>> infos =
                 mServicesCache.getAllServices();
         if (infos != null && infos.size() > 0) {
-            new SafeAsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     doAuth(infos);
@@ -709,12 +708,12 @@ public class QihooAccountManager {
             HashMap<Integer, RegisteredServicesCache.ServiceInfo<QihooServiceDescription>> serviceInfoMap) {
         
         Iterator<Integer> iterator = serviceInfoMap.keySet().iterator();
-        List<CsAuthServer> serverList = new ArrayList<CsAuthServer>();
+        List<SSOServerInfo> serverList = new ArrayList<SSOServerInfo>();
         while (iterator.hasNext()) {
             int id = iterator.next();
             RegisteredServicesCache.ServiceInfo<QihooServiceDescription> info =
                     serviceInfoMap.get(id);
-            CsAuthServer authServer = new CsAuthServer();
+            SSOServerInfo authServer = new SSOServerInfo();
             String[] pubKeys = CertUtils.getPublicKeys(mContext,
                     info.type.packageName);
             // Services whose public keys cannot be read are left out of the request and so will
@@ -722,13 +721,13 @@ public class QihooAccountManager {
             if (pubKeys != null && pubKeys.length > 0) {
                 authServer.sig = pubKeys[0];
                 authServer.id = id;
-                authServer.pkg = info.type.packageName;
+                authServer.packageName = info.type.packageName;
                 // svcVersion is narrowed to int before formatting.
-                authServer.ver = Integer.toString((int) info.type.svcVersion);
+                authServer.version = Integer.toString((int) info.type.svcVersion);
                 serverList.add(authServer);
             }
         }
-        return CsAuthServer.toJson(serverList);
+        return SSOServerInfo.toJson(serverList);
     }
     
     /**
@@ -923,12 +922,12 @@ public class QihooAccountManager {
                 }
                 refreshLoginName(userTokenInfo);
                 QihooAccount newAccount = userTokenInfo.toQihooAccount();
-                // When the refreshed account differs, attach then detach is issued with the new
-                // account; remote failures are ignored.
+                // When the refreshed account differs, the new account is attached and the old one
+                // detached; remote failures are ignored.
                 if (account.compareIfNeedUpdate(newAccount)) {
                     try {
                         attachAccount(newAccount);
-                        detachAccount(newAccount);
+                        detachAccount(account);
                     } catch (RuntimeException e) {
                     }
                 }

@@ -1,5 +1,8 @@
 package com.qihoo360.accounts.sso.cli.impl;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,4 +40,12 @@ public final class SSOServerInfo {
         return info;
     }
 
+    /** The JSON array of the given entries, as the server's app check takes it. */
+    public static String toJson(List<SSOServerInfo> servers) {
+        JSONArray array = new JSONArray();
+        for (SSOServerInfo server : servers) {
+            array.put(server.toJsonObject());
+        }
+        return array.toString();
+    }
 }

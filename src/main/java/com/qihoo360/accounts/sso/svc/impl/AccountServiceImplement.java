@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.base.utils.BinderUtils;
 import com.qihoo360.accounts.base.utils.PmEventReceiver;
 import com.qihoo360.accounts.base.utils.ServiceFileUtils;
-import com.qihoo360.accounts.sso.SafeAsyncTask;
 import com.qihoo360.accounts.sso.svc.m.AccountsModel;
 import com.qihoo360.sso.extra.SignatureParser;
 
@@ -76,7 +76,7 @@ public class AccountServiceImplement {
             return null;
         }
         // Package scanning runs in the background, and the binder returns before it finishes.
-        new SafeAsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 generateServicesMap();

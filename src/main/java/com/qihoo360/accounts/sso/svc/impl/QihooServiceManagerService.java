@@ -16,9 +16,9 @@ import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.CSAuth;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.CsAuthResult;
-import com.qihoo360.accounts.api.auth.p.model.CsAuthServer;
 import com.qihoo360.accounts.base.utils.BinderUtils;
 import com.qihoo360.accounts.base.utils.ServiceFileUtils;
+import com.qihoo360.accounts.sso.cli.impl.SSOServerInfo;
 import com.qihoo360.accounts.sso.svc.m.AccountsModel;
 import com.qihoo360.sso.extra.AppPermissionInfo;
 import com.qihoo360.sso.utils.CertUtils;
@@ -353,23 +353,23 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 		if (key.isEmpty())
 			return;
 
-		List<CsAuthServer> servers = new ArrayList<CsAuthServer>();
+		List<SSOServerInfo> servers = new ArrayList<SSOServerInfo>();
 
-		CsAuthServer server = new CsAuthServer();
+		SSOServerInfo server = new SSOServerInfo();
 		String[] keys = CertUtils.getPublicKeys(mContext, pkg);
 		if (keys != null && keys.length > 0) {
 			server.sig = keys[0];
 			server.id = pkg.hashCode();
-			server.pkg = pkg;
+			server.packageName = pkg;
 			try {
 				PackageInfo info = BinderUtils.getPackageInfo(mContext.getPackageManager(), pkg, 0);
-				server.ver = Integer.toString(info.versionCode);
+				server.version = Integer.toString(info.versionCode);
 			} catch (Throwable t) {
 			}
 			servers.add(server);
 
 			CSAuth.IAuthListener listener = new AuthClientListener(server);
-			new CSAuth(mContext, key, listener).authServer(CsAuthServer.toJson(servers));
+			new CSAuth(mContext, key, listener).authServer(SSOServerInfo.toJson(servers));
 		} else {
 			AppPermissionInfo info = AppPermissionInfo
 					.createInvalidPermission(pkg);
@@ -379,9 +379,9 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 
 	private class AuthClientListener implements CSAuth.IAuthListener {
 
-		private CsAuthServer mAuthApp = null;
+		private SSOServerInfo mAuthApp = null;
 
-		public AuthClientListener(CsAuthServer app) {
+		public AuthClientListener(SSOServerInfo app) {
 			mAuthApp = app;
 		}
 
@@ -394,7 +394,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 				if (mAuthApp.id == result.id) {
 					AppPermissionInfo info = new AppPermissionInfo(result.id,
 							result.flags, result.values, result.body);
-					mValidatorTools.addPermission(mAuthApp.pkg, info);
+					mValidatorTools.addPermission(mAuthApp.packageName, info);
 					mValidatorTools.saveClientList(mContext);
 					handled = true;
 				}
@@ -410,8 +410,8 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 
 		private void handlePermissionDeny() {
 			AppPermissionInfo info = AppPermissionInfo
-					.createInvalidPermission(mAuthApp.pkg);
-			mValidatorTools.addPermission(mAuthApp.pkg, info);
+					.createInvalidPermission(mAuthApp.packageName);
+			mValidatorTools.addPermission(mAuthApp.packageName, info);
 			mValidatorTools.saveClientList(mContext);
 		}
 	}

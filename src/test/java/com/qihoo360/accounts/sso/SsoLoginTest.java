@@ -1,0 +1,158 @@
+package com.qihoo360.accounts.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.pumpkinapp.MainAccountListener;
+import com.qihoo.pumpkinapp.MainActivity;
+import com.qihoo.pumpkinapp.ManageLogin;
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.sso.cli.QihooAccountManager;
+import com.qihoo360.accounts.sso.svc.AccountService;
+import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
+import com.qihoo360.sso.IQihooSsoListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import loopback.AccountServer;
+import testing.Dart;
+import testing.Env;
+import testing.Pages;
+
+/**
+ * The sign-on side of the login page. The app's own sign-on service is bound as Android would
+ * bind it; the trust check refuses this app (no signature file, no permission from the server),
+ * so the accounts of the picker are supplied by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SsoLoginTest {
+    private Application app;
+    private AccountServer server;
+    private ServiceController<AccountService> service;
+    private ActivityController<SsoAddAccountActivity> page;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = Env.accountServer(app);
+        Intent bind = new Intent("com.qihoo360.accounts.action.START_SERVICE").putExtra("sdk_version", 2);
+        service = Robolectric.buildService(AccountService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AccountService.class),
+                service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.destroy();
+        }
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void theClientIsRefusedHereAndTheLoginPageStillLogsIn() {
+        final int[] error = new int[1];
+        QihooAccountManager client = new QihooAccountManager(app, new IQihooSsoListener() {
+            public void onServiceConnected() {
+                error[0] = -1;
+            }
+
+            public void onServiceDisconnected() {
+            }
+
+            public void onServiceError(int reason) {
+                error[0] = reason;
+            }
+        }, Looper.getMainLooper());
+        Env.until(() -> error[0] != 0);
+        assertEquals(20013, error[0]);
+        client.close();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dart.call(main, "login", null);
+        page = Robolectric.buildActivity(SsoAddAccountActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        SsoAddAccountActivity login = page.get();
+        Pages.type(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_phone_et, "13800000009");
+        Pages.tap(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_sms_code_send);
+        Env.until(() -> server.lastCode("+8613800000009") != null);
+        Pages.type(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000009"));
+        ((CheckBox) Pages.top(login).findViewById(com.qihoo360.accounts.ui.R.id.protocol_checkbox)).setChecked(true);
+        Pages.tap(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_login_btn);
+
+        // the app's listener, behind the sign-on proxy, stores the login
+        Env.until(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("+8613800000009", ManageLogin.get(app).getAccount());
+    }
+
+    @Test
+    public void thePickerListsSuppliedAccountsAndAPickLogsInThroughARefresh() throws Exception {
+        server.addUser("lisi", "Lisi#2024pwd");
+        QihooAccount lisi = Env.login(app, "lisi", "Lisi#2024pwd").toQihooAccount();
+        QihooAccount stale = new QihooAccount("wangwu", "2002", "oldQ", "oldT", null, "wangwu", "", "", "", "");
+        Bundle args = new AccountLoginParamsBuilder().firstPage("qihoo_account_sms_phone_login_view").build();
+        args.putSerializable("qihoo_account_callback_listener", new MainAccountListener());
+        page = Robolectric.buildActivity(SsoAddAccountActivity.class,
+                new Intent(app, SsoAddAccountActivity.class).putExtras(args)).setup();
+        SsoAddAccountActivity activity = page.get();
+
+        // the store is out of reach here: its scan is stopped and the accounts are handed to it
+        SsoAccountLogin sso = (SsoAccountLogin) field(activity, "mSsoAccountLogin").get(activity);
+        field(sso, "mIsStop").set(sso, true);
+        Thread scan = (Thread) field(sso, "mThread").get(sso);
+        scan.interrupt();
+        scan.join();
+        field(sso, "mAccount").set(sso, new QihooAccount[] {stale, lisi});
+        Method show = SsoAccountLogin.class.getDeclaredMethod("showSsoAccounts");
+        show.setAccessible(true);
+        show.invoke(sso);
+        Dialog dialog = (Dialog) field(sso, "mShowDialog").get(sso);
+        ListView list = dialog.findViewById(R.id.qihoo_accounts_list);
+        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.qihoo_accounts_sso_login_name);
+        assertEquals("lisi", name.getText().toString());
+
+        // an account whose session the server no longer takes leaves the list
+        list.performItemClick(null, 0, 0);
+        Env.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("登录状态已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals(lisi, list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        Env.until(activity::isFinishing);
+        assertFalse(dialog.isShowing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("lisi", ManageLogin.get(app).getAccount());
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
