@@ -6,14 +6,15 @@ import android.os.RemoteException;
 
 import com.qihoo360.accounts.base.utils.IoStreamUtils;
 import com.qihoo360.accounts.base.utils.ServiceFileUtils;
+import com.qihoo360.accounts.config.uitls.io.IOUtils;
 import com.qihoo360.sso.extra.AppPermissionInfo;
 import com.qihoo360.sso.extra.SignatureParser;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,9 +40,7 @@ public class ValidatorTools {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
-            byte[] buf = new byte[(int) file.length()];
-            new DataInputStream(in).readFully(buf);
-            JSONArray array = new JSONArray(new String(buf, "UTF-8"));
+            JSONArray array = new JSONArray(IOUtils.toString(in, Charset.forName("UTF-8")));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jo = array.getJSONObject(i);
                 mClients.put(jo.getString("pkg"), new AppPermissionInfo(jo.optInt("id"), jo.optInt("flag"),

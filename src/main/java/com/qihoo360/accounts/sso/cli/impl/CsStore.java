@@ -79,15 +79,11 @@ public class CsStore {
             sso.id = service.type.packageName.hashCode();
             items.add(sso);
         }
-        JSONArray a = new JSONArray();
-        for (SSOServerInfo one: items) {
-            a.put(one.toJsonObject());
-        }
         File fileEncode = new File(ServiceFileUtils.getPath(context) + "/" + BLACK_LIST_FILE_ENCODE);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fileEncode);
-            fos.write(a.toString().getBytes());
+            fos.write(SSOServerInfo.toJson(items).getBytes());
             fos.flush();
         } catch (IOException e) {
         } finally {
