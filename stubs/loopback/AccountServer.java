@@ -25,8 +25,9 @@
  * account's e-mail, 1360 QR code expired, 1361 the account lacks a phone, 1362 QR code not
  * scanned by this user, 5001 bad signature, 5009 wrong password
  * (errdetail.restTimes), 5010 captcha needed, 5011 wrong captcha, 155000 dynamic password needed.
- * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number;
- * an e-mail registration that sends one has it checked.
+ * A captcha is needed for a login after 3 wrong passwords and for a 4th SMS code to one number,
+ * unless that send carries a vt that an earlier send to the number answered with (the client's
+ * resend); an e-mail registration that sends one has it checked.
  * CommonAccount.checkMobileApp grants no permission to any app.
  */
 package loopback;
@@ -115,6 +116,7 @@ public final class AccountServer {
     private final Map<String, String[]> mSessions = new HashMap<>(); // Q -> {T, qid}
     private final Map<String, String> mSmsCodes = new HashMap<>();   // account -> code
     private final Map<String, Integer> mSmsSends = new HashMap<>();
+    private final Map<String, String> mSmsVts = new HashMap<>();     // vt of an SMS send -> account
     private final Map<String, String> mCaptchas = new HashMap<>();   // sc -> answer
     private final Map<String, String[]> mPendingOauth = new HashMap<>(); // token -> {platform, openid}
     private final Map<String, String> mActivations = new HashMap<>();    // token -> e-mail
@@ -485,7 +487,7 @@ public final class AccountServer {
             return error(1105, "该手机号未注册");
         }
         int sends = mSmsSends.merge(account, 1, Integer::sum);
-        if (sends > 3) {
+        if (sends > 3 && !account.equals(mSmsVts.get(p.getOrDefault("vt", "")))) {
             JSONObject captchaError = checkCaptcha(p);
             if (captchaError != null) {
                 mSmsSends.put(account, sends - 1);
@@ -493,7 +495,9 @@ public final class AccountServer {
             }
         }
         mSmsCodes.put(account, String.format("%06d", mRandom.nextInt(1000000)));
-        return ok().put("vt", token("vt"));
+        String vt = token("vt");
+        mSmsVts.put(vt, account);
+        return ok().put("vt", vt);
     }
 
     private JSONObject captcha() throws Exception {

@@ -1,6 +1,7 @@
 package com.qihoo.pumpkinapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,9 @@ import com.qihoo.pushsdk.cx.PushService;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.sso.FullScreenSsoAddAccountActivity;
 import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
-import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 
 import org.json.JSONObject;
@@ -92,8 +93,9 @@ public class MainActivityTest {
 
         app.getSharedPreferences(IntentAdapter.KEY_SP_BASIC_CONFIGS_NAME, 0).edit().putBoolean("is_full", true).commit();
         Dart.call(activity, "login", null);
-        assertEquals(FullScreenAddAccountActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent fullScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FullScreenSsoAddAccountActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(fullScreen, 0));
     }
 
     @Test

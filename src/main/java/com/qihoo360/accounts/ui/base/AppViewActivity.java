@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.factory.QihooAccountFactory;
 import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
@@ -66,6 +67,10 @@ public abstract class AppViewActivity extends Activity implements IJump {
         mContainer = new FrameLayout(this);
         setContentView(mContainer);
         open(mArgs.getString(KEY_FIRST_PAGE, "qihoo_account_sms_phone_login_view"), mArgs, -1);
+        View close = findViewById(R.id.qihoo_accounts_title_back);
+        if (close != null && mArgs.getBoolean("qihoo_account_is_hide_close_img")) {
+            close.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -48,7 +48,6 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
         if (mPhone) {
             initTitleBar(root, args.getString("qihoo_accounts_phone_pwd_login_title"), R.string.qihoo_accounts_phone_pwd_login_title);
             mPhoneInput = new PhoneInputView(this, root);
-            mPhoneInput.showCountryCode(true);
             mAccount = mPhoneInput;
             root.findViewById(R.id.qihoo_accounts_input_view_layout).setVisibility(View.GONE);
         } else {
@@ -60,6 +59,8 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
         mCaptcha = new CaptchaInputView(this, root);
         mLoginBtn = root.findViewById(R.id.qihoo_accounts_login_btn);
         mAuthRows = new AuthLoginInputView(this, root);
+        mAuthRows.hideLogins(args.getBoolean("qihoo_account_is_hide_account_login"),
+                args.getBoolean("qihoo_account_is_only_phone_login"));
         mAuthRows.updateView(mPhone ? "qihoo_account_phone_pwd_login_view" : "qihoo_account_login_view");
         root.findViewById(R.id.qihoo_accounts_register_link).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,5 +120,25 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
     public void showCaptcha(Bitmap captcha, UserActionCallback refresh) {
         mCaptcha.showCaptcha(captcha);
         mCaptcha.setReCaptchAction(refresh);
+    }
+
+    @Override
+    public void showCountrySelectView(boolean show) {
+        mPhoneInput.showCountryCode(show);
+    }
+
+    @Override
+    public void setCountryAction(UserActionCallback action) {
+        mPhoneInput.setCountryCodeClickAction(action);
+    }
+
+    @Override
+    public void updateSelectedCountryInfo(String countryCode, String countryName) {
+        mPhoneInput.setCountryCode(countryCode);
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        return mPhoneInput.getInputValue();
     }
 }

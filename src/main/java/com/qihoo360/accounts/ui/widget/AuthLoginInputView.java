@@ -30,6 +30,8 @@ public class AuthLoginInputView {
     private LayoutInflater mInflater;
     private final String mPlatform;
     private IAuthLoginView.IAuthClickListener mAuthClickListener = null;
+    private boolean mHideAccountLogin;
+    private boolean mOnlyPhoneLogin;
 
     public AuthLoginInputView(ViewFragment viewFragment, View rootView) {
         LastLoginPlatformSaver lastLoginPlatformSaver = new LastLoginPlatformSaver(viewFragment.getAppViewActivity());
@@ -39,6 +41,15 @@ public class AuthLoginInputView {
         mViewFragment = viewFragment;
         mRootView = rootView.findViewById(R.id.auth_login_input_layout);
         mInflater = LayoutInflater.from(viewFragment.getAppViewActivity());
+    }
+
+    /**
+     * The app's options for the next updateView: hideAccountLogin leaves the account-password
+     * entry out, onlyPhoneLogin every entry but the phone logins (SMS code and phone password).
+     */
+    public void hideLogins(boolean hideAccountLogin, boolean onlyPhoneLogin) {
+        mHideAccountLogin = hideAccountLogin;
+        mOnlyPhoneLogin = onlyPhoneLogin;
     }
 
     /**
@@ -56,6 +67,10 @@ public class AuthLoginInputView {
         }
 
         for (String x : items) {
+            if ((mHideAccountLogin || mOnlyPhoneLogin) && x.equals("default_360")
+                    || mOnlyPhoneLogin && !x.equals("SMS") && !x.equals("PhonePwd")) {
+                continue;
+            }
             boolean isH = mViewFragment.getAppViewActivity().getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE;
             // In landscape the "qq" entry is skipped; every other item gets its own row in either

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.v;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -36,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +132,44 @@ public class LoginPagesTest {
         ((CheckBox) Pages.top(login).findViewById(R.id.protocol_checkbox)).setChecked(true);
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
         waitFor("验证码错误");
+    }
+
+    /** The texts of the page's login rows that show. */
+    private static List<String> rows(AddAccountActivity activity) {
+        ViewGroup rows = Pages.top(activity).findViewById(R.id.auth_login_input_layout);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.auth_login_text)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void appsOptionsHideTheCloseImageAndTheLoginsTheyLeaveOut() {
+        AddAccountActivity phoneOnly = Pages.open(new AccountLoginParamsBuilder().firstPage("qihoo_account_sms_phone_login_view")
+                .isHideCloseImg(true).isOnlyPhoneLogin(true).build());
+        assertEquals(View.GONE, Pages.top(phoneOnly).findViewById(R.id.qihoo_accounts_title_back).getVisibility());
+        assertEquals(Arrays.asList("手机密码"), rows(phoneOnly));
+
+        AddAccountActivity noAccount = Pages.open(new AccountLoginParamsBuilder().firstPage("qihoo_account_phone_pwd_login_view")
+                .isHideAccountLogin(true).build());
+        assertEquals(View.VISIBLE, Pages.top(noAccount).findViewById(R.id.qihoo_accounts_title_back).getVisibility());
+        assertFalse(rows(noAccount).contains("账号密码"));
+        assertTrue(rows(noAccount).contains("微信"));
+    }
+
+    @Test
+    public void aFourthAndFifthCodeToOneNumberAreSentWithThePreviousSendsVt() {
+        AddAccountActivity login = page("qihoo_account_sms_phone_login_view");
+        Pages.type(login, R.id.qihoo_accounts_phone_et, "13800000003");
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            Pages.tap(login, R.id.qihoo_accounts_sms_code_send);
+            waitFor("验证码已发送");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        }
     }
 
     @Test

@@ -21,4 +21,13 @@ public interface IPasswordLoginView {
     String getCaptcha();
 
     void showCaptcha(Bitmap captcha, UserActionCallback refresh);
+
+    // The phone page's country code and number.
+    void showCountrySelectView(boolean show);
+
+    void setCountryAction(UserActionCallback action);
+
+    void updateSelectedCountryInfo(String countryCode, String countryName);
+
+    String getPhoneNumber();
 }
