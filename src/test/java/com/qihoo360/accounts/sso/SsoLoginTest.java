@@ -111,43 +111,58 @@ public class SsoLoginTest {
         assertEquals("+8613800000009", ManageLogin.get(app).getAccount());
     }
 
+    /** The sign-on picker of a login page, listing these accounts. */
+    private ListView picker(QihooAccount... accounts) throws Exception {
+        Bundle args = new AccountLoginParamsBuilder().firstPage("qihoo_account_sms_phone_login_view").build();
+        args.putSerializable("qihoo_account_callback_listener", new MainAccountListener());
+        page = Robolectric.buildActivity(SsoAddAccountActivity.class,
+                new Intent(app, SsoAddAccountActivity.class).putExtras(args)).setup();
+
+        // the store is out of reach here: its scan is stopped and the accounts are handed to it
+        SsoAccountLogin sso = (SsoAccountLogin) field(page.get(), "mSsoAccountLogin").get(page.get());
+        field(sso, "mIsStop").set(sso, true);
+        Thread scan = (Thread) field(sso, "mThread").get(sso);
+        scan.interrupt();
+        scan.join();
+        field(sso, "mAccount").set(sso, accounts);
+        Method show = SsoAccountLogin.class.getDeclaredMethod("showSsoAccounts");
+        show.setAccessible(true);
+        show.invoke(sso);
+        return ((Dialog) field(sso, "mShowDialog").get(sso)).findViewById(R.id.qihoo_accounts_list);
+    }
+
+    /** A pick of the first account, which the server refuses, drops it; a pick of the next logs in. */
+    private void refusedThenLoggedIn(ListView list, QihooAccount next) {
+        list.performItemClick(null, 0, 0);
+        Env.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("登录状态已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals(next, list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        Env.until(page.get()::isFinishing);
+        assertFalse(list.isShown());
+        assertEquals(Activity.RESULT_OK, shadowOf(page.get()).getResultCode());
+        assertEquals(next.getAccount(), ManageLogin.get(app).getAccount());
+    }
+
     @Test
     public void thePickerListsSuppliedAccountsAndAPickLogsInThroughARefresh() throws Exception {
         server.addUser("lisi", "Lisi#2024pwd");
         QihooAccount lisi = Env.login(app, "lisi", "Lisi#2024pwd").toQihooAccount();
         QihooAccount stale = new QihooAccount("wangwu", "2002", "oldQ", "oldT", null, "wangwu", "", "", "", "");
-        Bundle args = new AccountLoginParamsBuilder().firstPage("qihoo_account_sms_phone_login_view").build();
-        args.putSerializable("qihoo_account_callback_listener", new MainAccountListener());
-        page = Robolectric.buildActivity(SsoAddAccountActivity.class,
-                new Intent(app, SsoAddAccountActivity.class).putExtras(args)).setup();
-        SsoAddAccountActivity activity = page.get();
-
-        // the store is out of reach here: its scan is stopped and the accounts are handed to it
-        SsoAccountLogin sso = (SsoAccountLogin) field(activity, "mSsoAccountLogin").get(activity);
-        field(sso, "mIsStop").set(sso, true);
-        Thread scan = (Thread) field(sso, "mThread").get(sso);
-        scan.interrupt();
-        scan.join();
-        field(sso, "mAccount").set(sso, new QihooAccount[] {stale, lisi});
-        Method show = SsoAccountLogin.class.getDeclaredMethod("showSsoAccounts");
-        show.setAccessible(true);
-        show.invoke(sso);
-        Dialog dialog = (Dialog) field(sso, "mShowDialog").get(sso);
-        ListView list = dialog.findViewById(R.id.qihoo_accounts_list);
+        ListView list = picker(stale, lisi);
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.qihoo_accounts_sso_login_name);
         assertEquals("lisi", name.getText().toString());
 
         // an account whose session the server no longer takes leaves the list
-        list.performItemClick(null, 0, 0);
-        Env.until(() -> list.getAdapter().getCount() == 1);
-        assertEquals("登录状态已失效", ShadowToast.getTextOfLatestToast());
-        assertEquals(lisi, list.getAdapter().getItem(0));
+        refusedThenLoggedIn(list, lisi);
+    }
 
-        list.performItemClick(null, 0, 0);
-        Env.until(activity::isFinishing);
-        assertFalse(dialog.isShowing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("lisi", ManageLogin.get(app).getAccount());
+    @Test
+    public void aPickedAccountWithoutTIsDroppedAsARefusedSession() throws Exception {
+        server.addUser("zhouba", "Zhouba#2024pwd");
+        QihooAccount zhouba = Env.login(app, "zhouba", "Zhouba#2024pwd").toQihooAccount();
+        refusedThenLoggedIn(picker(new QihooAccount("wujiu", "2003", "someQ", "", null, "wujiu", "", "", "", ""), zhouba), zhouba);
     }
 
     private static Field field(Object owner, String name) throws NoSuchFieldException {

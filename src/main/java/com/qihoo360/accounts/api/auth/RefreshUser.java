@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * 刷新用户信息 (CommonAccount.getUserInfo) with the Q/T cookies of a session: the user as the server
- * now has it. errno 1010 means the server no longer accepts the Q/T.
+ * now has it. errno 1010 (onInvalidQT) means the server no longer accepts the Q/T; an empty Q or T
+ * is answered the same way without asking it.
  */
 public class RefreshUser {
     public static final int ERRNO_INVALID_QT = 1010;
@@ -47,7 +48,7 @@ public class RefreshUser {
 
     public void refresh(final String u, String q, String t, String headType, String fields) {
         if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
-            mListener.onInvalidQT("no Q/T");
+            mListener.onInvalidQT(10000, ERRNO_INVALID_QT, "登录状态已失效");
             return;
         }
         if (!NetCheckUtil.isNetworkAvailable(mContext)) {

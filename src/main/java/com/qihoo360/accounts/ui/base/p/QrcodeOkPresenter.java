@@ -26,8 +26,8 @@ import java.util.Map;
  * URL (KEY_QRCODE_URL, an address of the home page with target=qucmsec and the code's token) and
  * the logged-in account (qihoo_account_user_info); the app's listener and bind callback may come
  * along. The server is told the code was scanned (CommonAccount.qrcodeScanned); "confirm" logs the
- * computer in (qrcodeLogin) and back cancels it (qrcodeCancel). errnos: 1010 not logged in, 1360
- * expired, 1361 the account lacks a phone.
+ * computer in (qrcodeLogin) and the page's back button cancels it (qrcodeCancel); the device's back
+ * key only closes the page. errnos: 1010 not logged in, 1360 expired, 1361 the account lacks a phone.
  */
 public class QrcodeOkPresenter {
     public static final String KEY_QRCODE_URL = "qihoo_account_qrcode_url";
