@@ -323,11 +323,13 @@ public class DispatcherManager {
      * Both branches add source, user, version and retry only when they are non-empty.
      */
     private String buildRequestUrl(String appId, String version, String source, String user, String retry) {
+        // The setting PushClientConfig.setDispatchUrl, when given, replaces the built-in address.
+        String url = TextUtils.isEmpty(PushClientConfig.getDispatchUrl()) ? dispatchUrl : PushClientConfig.getDispatchUrl();
 
         if (PushClientConfig.isSupportOpenApi(context)) {
 
             StringBuilder sb = new StringBuilder();
-            sb.append(TextUtils.isEmpty(PushClientConfig.getDispatchUrl()) ? dispatchUrl : PushClientConfig.getDispatchUrl());
+            sb.append(url);
             sb.append("?product=").append(appId);
 
             if (!TextUtils.isEmpty(source)) {
@@ -357,7 +359,7 @@ public class DispatcherManager {
         } else {
 
             StringBuilder sb = new StringBuilder();
-            sb.append(TextUtils.isEmpty(PushClientConfig.getDispatchUrl()) ? dispatchUrl : PushClientConfig.getDispatchUrl());
+            sb.append(url);
             sb.append("?appId=").append(appId);
 
             if (!TextUtils.isEmpty(source)) {

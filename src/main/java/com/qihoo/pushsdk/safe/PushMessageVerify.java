@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.qihoo.pushsdk.cx.PushClientConfig;
 import com.qihoo.pushsdk.message.MessageParser;
-import com.qihoo.pushsdk.utils.AndroidUtils;
 import com.qihoo.pushsdk.utils.AppContext;
+import com.qihoo360.accounts.base.utils.MD5Util;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class PushMessageVerify {
             }
             String secret = PushClientConfig.getAppSecret(context);
             String payload = String.valueOf(json.get(type));
-            return AndroidUtils.md5(payload + secret).equals(json.optString("sign"));
+            return MD5Util.getMD5code(payload + secret).equals(json.optString("sign"));
         } catch (Exception e) {
             return false;
         }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
+import com.qihoo360.accounts.base.utils.MD5Util;
+
 import java.util.Random;
 
 public class AndroidUtils {
@@ -19,7 +19,7 @@ public class AndroidUtils {
      */
     public static String getDeviceM2(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return md5(androidId + Build.MODEL + context.getPackageName());
+        return MD5Util.getMD5code(androidId + Build.MODEL + context.getPackageName());
     }
 
     /**
@@ -41,17 +41,5 @@ public class AndroidUtils {
      */
     public static int randInt(int min, int max) {
         return min + RANDOM.nextInt(max - min + 1);
-    }
-
-    public static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

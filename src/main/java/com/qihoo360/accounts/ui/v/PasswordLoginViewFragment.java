@@ -59,9 +59,7 @@ public class PasswordLoginViewFragment extends ViewFragment implements IPassword
         mCaptcha = new CaptchaInputView(this, root);
         mLoginBtn = root.findViewById(R.id.qihoo_accounts_login_btn);
         mAuthRows = new AuthLoginInputView(this, root);
-        mAuthRows.hideLogins(args.getBoolean("qihoo_account_is_hide_account_login"),
-                args.getBoolean("qihoo_account_is_only_phone_login"));
-        mAuthRows.updateView(mPhone ? "qihoo_account_phone_pwd_login_view" : "qihoo_account_login_view");
+        mAuthRows.updateView(mPhone ? "qihoo_account_phone_pwd_login_view" : "qihoo_account_login_view", args);
         root.findViewById(R.id.qihoo_accounts_register_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

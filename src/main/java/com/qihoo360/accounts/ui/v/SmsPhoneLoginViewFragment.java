@@ -27,9 +27,7 @@ public class SmsPhoneLoginViewFragment extends PhoneCodePage implements ISmsPhon
         initTitleBar(mRoot, args.getString("qihoo_account_phone_login_page_title"), R.string.qihoo_accounts_sms_login_title);
         bindPhoneCode(mRoot, args, true);
         mAuthRows = new AuthLoginInputView(this, mRoot);
-        mAuthRows.hideLogins(args.getBoolean("qihoo_account_is_hide_account_login"),
-                args.getBoolean("qihoo_account_is_only_phone_login"));
-        mAuthRows.updateView("qihoo_account_sms_phone_login_view");
+        mAuthRows.updateView("qihoo_account_sms_phone_login_view", args);
         return mRoot;
     }
 

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.widget;
 
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.qihoo.socialize.AuthApi;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.tools.LoginTypes;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.oauth.AuthUiApi;
@@ -44,12 +46,14 @@ public class AuthLoginInputView {
     }
 
     /**
-     * The app's options for the next updateView: hideAccountLogin leaves the account-password
-     * entry out, onlyPhoneLogin every entry but the phone logins (SMS code and phone password).
+     * updateView with the app's options from the page's bundle: qihoo_account_is_hide_account_login
+     * leaves the account-password entry out, qihoo_account_is_only_phone_login every entry but the
+     * phone logins (SMS code and phone password).
      */
-    public void hideLogins(boolean hideAccountLogin, boolean onlyPhoneLogin) {
-        mHideAccountLogin = hideAccountLogin;
-        mOnlyPhoneLogin = onlyPhoneLogin;
+    public void updateView(String passiveLoginAuths, Bundle options) {
+        mHideAccountLogin = options.getBoolean("qihoo_account_is_hide_account_login");
+        mOnlyPhoneLogin = options.getBoolean("qihoo_account_is_only_phone_login");
+        updateView(passiveLoginAuths);
     }
 
     /**
@@ -67,8 +71,8 @@ public class AuthLoginInputView {
         }
 
         for (String x : items) {
-            if ((mHideAccountLogin || mOnlyPhoneLogin) && x.equals("default_360")
-                    || mOnlyPhoneLogin && !x.equals("SMS") && !x.equals("PhonePwd")) {
+            if (mHideAccountLogin && x.equals(LoginTypes.TYPE_ACCOUNT) || mOnlyPhoneLogin
+                    && !x.equals(LoginTypes.TYPE_SMS_LOGIN) && !x.equals(LoginTypes.TYPE_PHONE_PWD)) {
                 continue;
             }
             boolean isH = mViewFragment.getAppViewActivity().getResources().getConfiguration().orientation
