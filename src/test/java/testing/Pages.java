@@ -1,16 +1,23 @@
 package testing;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qihoo.pumpkinapp.MainAccountListener;
+import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the account activity as a user would: the page on top, typing, tapping.
@@ -41,5 +48,33 @@ public final class Pages {
 
     public static void tap(AddAccountActivity activity, int id) {
         top(activity).findViewById(id).performClick();
+    }
+
+    /** Ticks the protocol box of the page on top. */
+    public static void agree(AddAccountActivity activity) {
+        ((CheckBox) top(activity).findViewById(R.id.protocol_checkbox)).setChecked(true);
+    }
+
+    public static void waitForToast(String text) {
+        Env.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The showing dialog with this title, once it is there. */
+    public static Dialog latestDialog(String title) {
+        final Dialog[] found = new Dialog[1];
+        Env.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.qihoo_accounts_dialog_title);
+                if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static void press(Dialog dialog, int button) {
+        ((LinearLayout) dialog.findViewById(R.id.qihoo_accounts_dialog_buttons)).getChildAt(button).performClick();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -22,13 +21,11 @@ import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,29 +33,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loopback.AccountServer;
 import loopback.PushServer;
 import permission.PermissionManager;
 import testing.Dart;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Services;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Application app;
-    private AccountServer server;
+public class MainActivityTest extends WithAccountServer {
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private UserTokenInfo loggedIn(String name) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import loopback.AccountServer;
 import testing.Dart;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 /**
@@ -49,16 +46,12 @@ import testing.Pages;
  * so the accounts of the picker are supplied by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SsoLoginTest {
-    private Application app;
-    private AccountServer server;
+public class SsoLoginTest extends WithAccountServer {
     private ServiceController<AccountService> service;
     private ActivityController<SsoAddAccountActivity> page;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
         Intent bind = new Intent("com.qihoo360.accounts.action.START_SERVICE").putExtra("sdk_version", 2);
         service = Robolectric.buildService(AccountService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AccountService.class),
@@ -71,7 +64,6 @@ public class SsoLoginTest {
             page.destroy();
         }
         service.destroy();
-        server.stop();
     }
 
     @Test
@@ -100,9 +92,8 @@ public class SsoLoginTest {
         SsoAddAccountActivity login = page.get();
         Pages.type(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_phone_et, "13800000009");
         Pages.tap(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> server.lastCode("+8613800000009") != null);
-        Pages.type(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000009"));
-        ((CheckBox) Pages.top(login).findViewById(com.qihoo360.accounts.ui.R.id.protocol_checkbox)).setChecked(true);
+        typeCode(login, "+8613800000009");
+        Pages.agree(login);
         Pages.tap(login, com.qihoo360.accounts.ui.R.id.qihoo_accounts_login_btn);
 
         // the app's listener, behind the sign-on proxy, stores the login

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -24,11 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -36,25 +33,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loopback.AccountServer;
 import testing.Env;
+import testing.WithAccountServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountApiTest {
-    private Application app;
-    private AccountServer server;
+public class AccountApiTest extends WithAccountServer {
     private final List<String> events = new ArrayList<String>();
     private UserTokenInfo user;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
     @After
     public void tearDown() {
-        server.stop();
         ClientAuthKey.setServerAddress(null);
     }
 

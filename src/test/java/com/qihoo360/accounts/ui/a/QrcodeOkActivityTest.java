@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -13,34 +12,18 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.p.QrcodeOkPresenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import loopback.AccountServer;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 @RunWith(RobolectricTestRunner.class)
-public class QrcodeOkActivityTest {
-    private Application app;
-    private AccountServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class QrcodeOkActivityTest extends WithAccountServer {
 
     /** The confirmation as the app opens it: the scanned URL and the logged-in account. */
     private QrcodeOkActivity scan(String token, String account) {
@@ -98,8 +81,7 @@ public class QrcodeOkActivityTest {
         Env.until(() -> Pages.top(flow).findViewById(R.id.qihoo_accounts_phone_et) != null);
         Pages.type(flow, R.id.qihoo_accounts_phone_et, "13800000054");
         Pages.tap(flow, R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> server.lastCode("+8613800000054") != null);
-        Pages.type(flow, R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000054"));
+        typeCode(flow, "+8613800000054");
         Pages.tap(flow, R.id.qihoo_accounts_commit_btn);
         Env.until(flow::isFinishing);
 

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,15 +24,10 @@ import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,26 +36,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import loopback.AccountServer;
 import testing.Dart;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginPagesTest {
-    private Application app;
-    private AccountServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginPagesTest extends WithAccountServer {
 
     private static AddAccountActivity page(String key) {
         return Pages.open(new AccountLoginParamsBuilder().firstPage(key).build());
@@ -73,29 +51,6 @@ public class LoginPagesTest {
     private void sendCode(AddAccountActivity activity, String mobile) {
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
         Env.until(() -> server.lastCode(mobile) != null);
-    }
-
-    private static void waitFor(String toast) {
-        Env.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The showing dialog with this title, once it is there. */
-    static Dialog latestDialog(String title) {
-        final Dialog[] found = new Dialog[1];
-        Env.until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.qihoo_accounts_dialog_title);
-                if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static void press(Dialog dialog, int button) {
-        ((LinearLayout) dialog.findViewById(R.id.qihoo_accounts_dialog_buttons)).getChildAt(button).performClick();
     }
 
     @Test
@@ -107,9 +62,9 @@ public class LoginPagesTest {
 
         Pages.type(login, R.id.qihoo_accounts_phone_et, "13800000001");
         sendCode(login, "+8613800000001");
-        waitFor("验证码已发送");
-        Pages.type(login, R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000001"));
-        ((CheckBox) Pages.top(login).findViewById(R.id.protocol_checkbox)).setChecked(true);
+        Pages.waitForToast("验证码已发送");
+        typeCode(login, "+8613800000001");
+        Pages.agree(login);
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
 
         Env.until(login::isFinishing);
@@ -129,9 +84,9 @@ public class LoginPagesTest {
         sendCode(login, "+8613800000002");
         String wrong = server.lastCode("+8613800000002").equals("000000") ? "111111" : "000000";
         Pages.type(login, R.id.qihoo_accounts_sms_code, wrong);
-        ((CheckBox) Pages.top(login).findViewById(R.id.protocol_checkbox)).setChecked(true);
+        Pages.agree(login);
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
-        waitFor("验证码错误");
+        Pages.waitForToast("验证码错误");
     }
 
     /** The texts of the page's login rows that show. */
@@ -167,7 +122,7 @@ public class LoginPagesTest {
         for (int i = 0; i < 5; i++) {
             ShadowToast.reset();
             Pages.tap(login, R.id.qihoo_accounts_sms_code_send);
-            waitFor("验证码已发送");
+            Pages.waitForToast("验证码已发送");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         }
     }
@@ -197,14 +152,14 @@ public class LoginPagesTest {
         Pages.type(login, R.id.qihoo_accounts_auto_complete_input, "lisi");
         Pages.type(login, R.id.qihoo_accounts_password, "wrong123");
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
-        waitFor("密码错误，还可以尝试4次");
+        Pages.waitForToast("密码错误，还可以尝试4次");
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
-        press(latestDialog("忘记密码？"), 0);
+        Pages.press(Pages.latestDialog("忘记密码？"), 0);
         assertNotNull(Pages.top(login).findViewById(R.id.qihoo_accounts_sms_code));
         login.onBackPressed();
 
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
-        press(latestDialog("忘记密码？"), 2);
+        Pages.press(Pages.latestDialog("忘记密码？"), 2);
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
         View captcha = Pages.top(login).findViewById(R.id.qihoo_accounts_layout_captcha);
         Env.until(() -> captcha.getVisibility() == View.VISIBLE);
@@ -223,7 +178,7 @@ public class LoginPagesTest {
         Pages.type(login, R.id.qihoo_accounts_auto_complete_input, "wangwu");
         Pages.type(login, R.id.qihoo_accounts_password, "abc12345");
         Pages.tap(login, R.id.qihoo_accounts_login_btn);
-        press(latestDialog("提示"), 1);
+        Pages.press(Pages.latestDialog("提示"), 1);
 
         WebView web = Pages.top(login).findViewById(R.id.qihoo_accounts_web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("chuserpwdwap"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,42 +19,25 @@ import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import loopback.AccountServer;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordAndBindPagesTest {
-    private Application app;
-    private AccountServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PasswordAndBindPagesTest extends WithAccountServer {
 
     private void sendCode(AddAccountActivity activity, String phone, String mobile) {
         Pages.type(activity, R.id.qihoo_accounts_phone_et, phone);
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> server.lastCode(mobile) != null);
-        Pages.type(activity, R.id.qihoo_accounts_sms_code, server.lastCode(mobile));
+        typeCode(activity, mobile);
     }
 
     @Test
@@ -64,7 +46,7 @@ public class PasswordAndBindPagesTest {
         AddAccountActivity activity = Pages.open(new AccountLoginParamsBuilder().firstPage("qihoo_account_find_pwd").build());
         Pages.type(activity, R.id.qihoo_accounts_phone_et, "13800000039");
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        Pages.waitForToast("该手机号未注册");
 
         sendCode(activity, "13800000031", "+8613800000031");
         Pages.type(activity, R.id.qihoo_accounts_password, "newpass123");
@@ -114,13 +96,12 @@ public class PasswordAndBindPagesTest {
         Env.until(() -> Pages.top(activity).findViewById(R.id.qihoo_accounts_commit_btn) != null);
         Pages.type(activity, R.id.qihoo_accounts_phone_et, "13800000033");
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
-        Dialog ask = LoginPagesTest.latestDialog("绑定手机");
+        Dialog ask = Pages.latestDialog("绑定手机");
         ViewGroup buttons = ask.findViewById(R.id.qihoo_accounts_dialog_buttons);
         assertTrue(!buttons.getChildAt(1).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        LoginPagesTest.press(ask, 1);
-        Env.until(() -> server.lastCode("+8613800000033") != null);
-        Pages.type(activity, R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000033"));
+        Pages.press(ask, 1);
+        typeCode(activity, "+8613800000033");
         Pages.tap(activity, R.id.qihoo_accounts_commit_btn);
         endsBound(activity, "13800000033");
         assertEquals("", server.user("other@mail.cn").number);
@@ -140,8 +121,7 @@ public class PasswordAndBindPagesTest {
         Env.until(() -> Pages.top(activity).findViewById(R.id.qihoo_accounts_sec_ways_list) != null);
         ((ViewGroup) Pages.top(activity).findViewById(R.id.qihoo_accounts_sec_ways_list)).getChildAt(0).performClick();
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> server.lastCode("liqi@mail.cn") != null);
-        Pages.type(activity, R.id.qihoo_accounts_sms_code, server.lastCode("liqi@mail.cn"));
+        typeCode(activity, "liqi@mail.cn");
         Pages.tap(activity, R.id.qihoo_accounts_commit_btn);
         Env.until(() -> Pages.top(activity).findViewById(R.id.qihoo_accounts_phone_et) != null);
         sendCode(activity, "13800000035", "+8613800000035");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,13 +12,9 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,29 +22,12 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import loopback.AccountServer;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterPagesTest {
-    private Application app;
-    private AccountServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void agree(AddAccountActivity activity) {
-        ((CheckBox) Pages.top(activity).findViewById(R.id.protocol_checkbox)).setChecked(true);
-    }
+public class RegisterPagesTest extends WithAccountServer {
 
     private static String field(AddAccountActivity activity, int id) {
         return ((EditText) Pages.top(activity).findViewById(id)).getText().toString();
@@ -66,12 +43,11 @@ public class RegisterPagesTest {
     @Test
     public void aPhoneRegistersAndTheAppStoresTheAccount() {
         AddAccountActivity activity = mobilePage("13800000021");
-        Env.until(() -> server.lastCode("+8613800000021") != null);
-        Pages.type(activity, R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000021"));
+        typeCode(activity, "+8613800000021");
         Pages.type(activity, R.id.qihoo_accounts_password, "qwertyui");
-        agree(activity);
+        Pages.agree(activity);
         Pages.tap(activity, R.id.qihoo_accounts_register_btn);
-        Env.until(() -> "密码过于简单，请使用字母和数字的组合".equals(ShadowToast.getTextOfLatestToast()));
+        Pages.waitForToast("密码过于简单，请使用字母和数字的组合");
 
         Pages.type(activity, R.id.qihoo_accounts_password, "abc12345");
         Pages.tap(activity, R.id.qihoo_accounts_register_btn);
@@ -84,7 +60,7 @@ public class RegisterPagesTest {
     public void aRegisteredPhoneIsSentToSmsLoginWithItsNumber() {
         server.addUser("+8613800000022", "abc12345");
         AddAccountActivity activity = mobilePage("13800000022");
-        LoginPagesTest.press(LoginPagesTest.latestDialog("手机号已注册"), 1);
+        Pages.press(Pages.latestDialog("手机号已注册"), 1);
         assertNotNull(Pages.top(activity).findViewById(R.id.qihoo_accounts_login_btn));
         assertEquals("13800000022", field(activity, R.id.qihoo_accounts_phone_et));
         Env.until(() -> server.lastCode("+8613800000022") != null);
@@ -94,7 +70,7 @@ public class RegisterPagesTest {
         AddAccountActivity activity = Pages.open(builder.firstPage("qihoo_account_email_register").build());
         Pages.type(activity, R.id.qihoo_accounts_auto_complete_input, email);
         Pages.type(activity, R.id.qihoo_accounts_password, password);
-        agree(activity);
+        Pages.agree(activity);
         Pages.tap(activity, R.id.qihoo_accounts_register_btn);
         return activity;
     }
@@ -108,7 +84,7 @@ public class RegisterPagesTest {
                 .getText().toString().contains("zhou@mail.cn"));
 
         Pages.tap(activity, R.id.qihoo_accounts_login_btn);
-        Env.until(() -> "该邮箱账号尚未激活，请先激活".equals(ShadowToast.getTextOfLatestToast()));
+        Pages.waitForToast("该邮箱账号尚未激活，请先激活");
 
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(read(server.url() + "/mail?to=zhou@mail.cn"));
         assertTrue(link.find());
@@ -122,7 +98,7 @@ public class RegisterPagesTest {
     public void aRegisteredEmailLeadsToTheFilledLoginPageWhoseLoginReachesTheApp() {
         server.addUser("wu@mail.cn", "abc12345");
         AddAccountActivity activity = emailPage(new AccountLoginParamsBuilder(), "wu@mail.cn", "abc12345");
-        LoginPagesTest.press(LoginPagesTest.latestDialog("邮箱已注册"), 1);
+        Pages.press(Pages.latestDialog("邮箱已注册"), 1);
         assertEquals("wu@mail.cn", field(activity, R.id.qihoo_accounts_auto_complete_input));
         assertEquals("abc12345", field(activity, R.id.qihoo_accounts_password));
         Pages.tap(activity, R.id.qihoo_accounts_login_btn);

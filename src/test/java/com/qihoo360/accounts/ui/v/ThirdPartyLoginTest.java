@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,33 +20,18 @@ import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 
 import android.os.Bundle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import loopback.AccountServer;
 import testing.Env;
+import testing.WithAccountServer;
 import testing.Pages;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginTest {
-    private Application app;
-    private AccountServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = Env.accountServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ThirdPartyLoginTest extends WithAccountServer {
 
     private static AddAccountActivity direct(String type) {
         Bundle args = new AccountLoginParamsBuilder().firstPage("qihoo_account_direct_auth_login_view").build();
@@ -84,8 +68,7 @@ public class ThirdPartyLoginTest {
         phone.clearFocus();
         Env.until(() -> Pages.top(activity).findViewById(R.id.qihoo_accounts_layout_password).isShown());
         Pages.tap(activity, R.id.qihoo_accounts_sms_code_send);
-        Env.until(() -> server.lastCode("+8613800000041") != null);
-        Pages.type(activity, R.id.qihoo_accounts_sms_code, server.lastCode("+8613800000041"));
+        typeCode(activity, "+8613800000041");
         Pages.type(activity, R.id.qihoo_accounts_password, "abc12345");
         Pages.tap(activity, R.id.qihoo_accounts_commit_btn);
         Env.until(activity::isFinishing);
