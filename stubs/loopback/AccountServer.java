@@ -349,16 +349,16 @@ public final class AccountServer {
             case "CommonAccount.emailRegister":
                 return emailRegister(p, setCookies);
             case "CommonAccount.getUserInfo":
-                return session == null ? error(1010, "登录状态已失效") : ok().put("data", userJson(session, null));
+                return session == null ? invalidSession() : ok().put("data", userJson(session, null));
             case "CommonAccount.logout":
                 if (session == null) {
-                    return error(1010, "登录状态已失效");
+                    return invalidSession();
                 }
                 mSessions.remove(cookies.get("Q"));
                 return ok();
             case "CommonAccount.uploadHeadPic":
                 if (session == null) {
-                    return error(1010, "登录状态已失效");
+                    return invalidSession();
                 }
                 mHeads.put(session.qid + ".png", image);
                 session.headPic = url() + "/head/" + session.qid + ".png";
@@ -398,7 +398,7 @@ public final class AccountServer {
                 return ok().put("user", userJson(user, "1".equals(p.get("autoLogin")) ? setCookies : null));
             }
             case "CommonAccount.bindMobileCheck":
-                return session == null ? error(1010, "登录状态已失效")
+                return session == null ? invalidSession()
                         : ok().put("data", new JSONObject().put("status", mobileStatus(session, p.get("mobile"))));
             case "CommonAccount.bindMobile":
                 return bindMobile(session, p, setCookies);
@@ -406,13 +406,13 @@ public final class AccountServer {
             case "CommonAccount.checkEmailCode": {
                 String email = p.get("email");
                 if (session == null) {
-                    return error(1010, "登录状态已失效");
+                    return invalidSession();
                 }
                 if (email == null || !(email.equals(session.email) || email.equals(session.secEmail))) {
                     return error(1353, "不是该账号的邮箱");
                 }
                 if (method.equals("CommonAccount.sendEmailCode")) {
-                    mSmsCodes.put(email, String.format("%06d", mRandom.nextInt(1000000)));
+                    mSmsCodes.put(email, newCode());
                     return ok();
                 }
                 if (!takeCode(email, p.get("emailcode"))) {
@@ -428,7 +428,7 @@ public final class AccountServer {
                 return qrcode(method, session, p.get("token"));
             case "AccountToken.getSecWays": {
                 if (session == null) {
-                    return error(1010, "登录状态已失效");
+                    return invalidSession();
                 }
                 JSONObject ways = new JSONObject().put("secEmail", session.secEmail).put("loginEmail", session.email);
                 if (!session.number.isEmpty()) {
@@ -445,7 +445,7 @@ public final class AccountServer {
     private JSONObject qrcode(String method, User session, String token) throws JSONException {
         String[] code = mQrcodes.get(token);
         if (session == null) {
-            return error(1010, "登录状态已失效");
+            return invalidSession();
         }
         if (code == null || System.currentTimeMillis() > Long.parseLong(code[1])) {
             return error(1360, "二维码已过期");
@@ -494,7 +494,7 @@ public final class AccountServer {
                 return captchaError;
             }
         }
-        mSmsCodes.put(account, String.format("%06d", mRandom.nextInt(1000000)));
+        mSmsCodes.put(account, newCode());
         String vt = token("vt");
         mSmsVts.put(vt, account);
         return ok().put("vt", vt);
@@ -631,7 +631,7 @@ public final class AccountServer {
 
     private JSONObject bindMobile(User session, Map<String, String> p, Map<String, String> setCookies) throws JSONException {
         if (session == null) {
-            return error(1010, "登录状态已失效");
+            return invalidSession();
         }
         String mobile = p.get("mobile");
         int status = mobileStatus(session, mobile);
@@ -752,6 +752,16 @@ public final class AccountServer {
 
     private static JSONObject ok() {
         return error(0, "");
+    }
+
+    /** The answer to a call whose Q/T no session has. */
+    private static JSONObject invalidSession() {
+        return error(1010, "登录状态已失效");
+    }
+
+    /** A new six-digit SMS or e-mail code. */
+    private String newCode() {
+        return String.format("%06d", mRandom.nextInt(1000000));
     }
 
     private static JSONObject error(int errno, String errmsg) {
