@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.qihoo.pushsdk.cx.PushClientAgent;
 import com.qihoo.pushsdk.cx.PushClientConfig;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -65,7 +67,7 @@ public class MainActivity extends FlutterActivity {
                 }
             }
         };
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //状态栏透明化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -80,9 +82,11 @@ public class MainActivity extends FlutterActivity {
                 switch (methodCall.method) {
                     case "login":
                         login();
+                        result.success(null);
                         break;
                     case "logout":
                         logout();
+                        result.success(null);
                         break;
                     case "getUserInfo":
                         getUserInfo(result);
@@ -92,6 +96,7 @@ public class MainActivity extends FlutterActivity {
                         break;
                     case "sendLog":
                         sendLog(methodCall.<String>argument("eventId"), methodCall.<HashMap<String, String>>argument("params"));
+                        result.success(null);
                         break;
                     default:
                         result.notImplemented();
@@ -109,7 +114,7 @@ public class MainActivity extends FlutterActivity {
                     @Override
                     public void onListen(Object args, EventChannel.EventSink events) {
                         loginStateChangeReceiver = createLoginStateChangeReceiver(events);
-                        registerReceiver(loginStateChangeReceiver, new IntentFilter("com.qihoo.pumpkinapp/login.success"));
+                        ContextCompat.registerReceiver(MainActivity.this, loginStateChangeReceiver, new IntentFilter("com.qihoo.pumpkinapp/login.success"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     }
 
                     @Override
@@ -127,7 +132,7 @@ public class MainActivity extends FlutterActivity {
                     public void onListen(Object args, EventChannel.EventSink events) {
                         Log.d("qpush listen", "qpush listen");
                         qpushReceiver = createQPushReceiver(events);
-                        registerReceiver(qpushReceiver, new IntentFilter("com.qihoo.pumpkinapp.action.updateUI"));
+                        ContextCompat.registerReceiver(MainActivity.this, qpushReceiver, new IntentFilter("com.qihoo.pumpkinapp.action.updateUI"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     }
 
                     @Override
@@ -151,6 +156,12 @@ public class MainActivity extends FlutterActivity {
         GeneratedPluginRegistrant.registerWith(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver createLoginStateChangeReceiver(EventChannel.EventSink events) {
         return new BroadcastReceiver() {
             @Override
@@ -167,7 +178,7 @@ public class MainActivity extends FlutterActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("msg");
-                Log.d("BroadcastReceiverQPush", msg);
+                Log.d("BroadcastReceiverQPush", String.valueOf(msg));
                 events.success(msg);
             }
         };

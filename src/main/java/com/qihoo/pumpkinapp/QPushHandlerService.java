@@ -127,13 +127,14 @@ public class QPushHandlerService extends PushIntentService {
     }
 
     /**
-     * The action is prefixed with this package name, so only receivers registered for that exact
-     * action get the "msg" extra.
+     * The action is prefixed with this package name and the broadcast is addressed to this package,
+     * so only this app's receivers registered for that exact action get the "msg" extra.
      */
     private void sendMessage(String msg) {
         Intent intent = new Intent();
         intent.setAction(getPackageName() + ".action.updateUI");
-        Log.d("QPushSendMessage", msg);
+        intent.setPackage(getPackageName());
+        Log.d("QPushSendMessage", String.valueOf(msg));
         intent.putExtra("msg", msg);
         sendBroadcast(intent);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -63,6 +65,12 @@ public class MainActivityTest extends WithAccountServer {
         AppViewActivity accountActivity = Robolectric.buildActivity(AddAccountActivity.class).create().get();
         new MainAccountListener().handleLoginSuccess(accountActivity, user);
         Env.until(() -> !logins.isEmpty());
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.qihoo.pumpkinapp/login.success")
+                    || w.intentFilter.hasAction("com.qihoo.pumpkinapp.action.updateUI")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
 
         String json = (String) Dart.call(activity, "getUserInfo", null);
         assertEquals(json, logins.get(0));
@@ -72,7 +80,7 @@ public class MainActivityTest extends WithAccountServer {
 
     @Test
     public void loginOpensTheAccountPagesWithTheAppsOptions() {
-        Dart.call(activity, "login", null);
+        assertNull(Dart.call(activity, "login", null));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(162, started.requestCode);
         assertEquals(SsoAddAccountActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -88,7 +96,7 @@ public class MainActivityTest extends WithAccountServer {
 
     @Test
     public void logoutNeedsALoginThenEndsTheSessionAtTheServer() {
-        Dart.call(activity, "logout", null);
+        assertNull(Dart.call(activity, "logout", null));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         UserTokenInfo user = loggedIn("sunqi");
@@ -106,7 +114,7 @@ public class MainActivityTest extends WithAccountServer {
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("eventId", "open_course");
         args.put("params", params);
-        Dart.call(activity, "sendLog", args);
+        assertNull(Dart.call(activity, "sendLog", args));
         assertTrue(QHStatAgent.events().contains("event open_course {from=home}"));
     }
 
@@ -120,6 +128,11 @@ public class MainActivityTest extends WithAccountServer {
             services.until(() -> events.contains("onConnected"));
             push.passThrough(PushClientConfig.getDeviceId(app), "课程提醒");
             services.until(() -> events.toString().contains("content:课程提醒"));
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (sent.getAction().endsWith(".action.updateUI")) {
+                    assertEquals(app.getPackageName(), sent.getPackage());
+                }
+            }
         } finally {
             PushService.stopPush(app);
             services.pump();
