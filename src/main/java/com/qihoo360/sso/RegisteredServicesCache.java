@@ -40,7 +40,9 @@ public abstract class RegisteredServicesCache<V> {
                 Uri uri = intent.getData();
                 String packageName = uri.getSchemeSpecificPart();
                 if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                    mServices.remove(packageName);
+                    synchronized (mServicesLock) {
+                        mServices.remove(packageName);
+                    }
                 } else {
                     queryServices(packageName);
                 }
@@ -90,6 +92,9 @@ public abstract class RegisteredServicesCache<V> {
                 if (services != null && services.size() > 0) {
                     final ResolveInfo resolveInfo = services.get(0);
                     ServiceInfo<V> info = parseServiceInfo(resolveInfo);
+                    if (info == null) {
+                        return;
+                    }
                     synchronized (mServicesLock) {
                         mServices.put(pacakge, info);
                     }

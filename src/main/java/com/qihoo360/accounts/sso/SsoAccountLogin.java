@@ -149,11 +149,14 @@ public class SsoAccountLogin implements AccountListDialog.OnAccountClickListener
 		mGetAccountsTimes++;
 		mAccount = mSsoApi.getAccounts();
 		if (mAccount != null && mAccount.length > 0) {
-			// The dialog has to be created on the handler's thread, not on this worker thread.
+			// The dialog has to be created on the handler's thread, not on this worker thread, and
+			// not once onDestroy has stopped the scan.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					showSsoAccounts();
+					if (!mIsStop) {
+						showSsoAccounts();
+					}
 				}
 			});
 		} else {

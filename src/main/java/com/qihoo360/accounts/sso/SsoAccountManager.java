@@ -122,6 +122,7 @@ public class SsoAccountManager implements IAccountManager {
 						}
 					});
 				}
+				api.destory();
 			}
 		}).start();
 	}
@@ -150,13 +151,13 @@ public class SsoAccountManager implements IAccountManager {
 
 	/**
 	 * Sleeps before each attempt, including the first, giving the freshly created connection time
-	 * to bind. The listener runs on the worker thread, not through mHandler.
+	 * to bind. The listener runs through mHandler, as the other results do.
 	 */
 	private void realDeleteAccounts(
 			final QihooSsoAPI api,
 			final QihooAccount account,
 			int n,
-			IAccountManagerListener<Boolean> listener) {
+			final IAccountManagerListener<Boolean> listener) {
 		
 		if (n < mMaxGetAccountsCount) {
 			try {
@@ -164,12 +165,22 @@ public class SsoAccountManager implements IAccountManager {
 			} catch (Exception e) {
 			}
 			if (api.detachAccount(account)) {
-				listener.onResult(true);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onResult(true);
+					}
+				});
 			} else {
 				realDeleteAccounts(api, account, n + 1, listener);
 			}
 		} else {
-			listener.onResult(false);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onResult(false);
+				}
+			});
 		}
 	}
 

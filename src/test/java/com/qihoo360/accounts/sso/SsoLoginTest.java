@@ -18,6 +18,7 @@ import com.qihoo.pumpkinapp.MainActivity;
 import com.qihoo.pumpkinapp.ManageLogin;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.sso.cli.QihooAccountManager;
+import com.qihoo360.accounts.sso.cli.QihooAmAPI;
 import com.qihoo360.accounts.sso.svc.AccountService;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
 import com.qihoo360.sso.IQihooSsoListener;
@@ -67,7 +68,7 @@ public class SsoLoginTest extends WithAccountServer {
     }
 
     @Test
-    public void theClientIsRefusedHereAndTheLoginPageStillLogsIn() {
+    public void theClientIsRefusedHereAndTheLoginPageStillLogsIn() throws Exception {
         final int[] error = new int[1];
         QihooAccountManager client = new QihooAccountManager(app, new IQihooSsoListener() {
             public void onServiceConnected() {
@@ -84,6 +85,22 @@ public class SsoLoginTest extends WithAccountServer {
         Env.until(() -> error[0] != 0);
         assertEquals(20013, error[0]);
         client.close();
+
+        // a blocking call whose answer can't arrive (the main looper is held here) ends at its wait time
+        QihooAmAPI.setWaitTime(200);
+        Thread blocking = new Thread(() -> QihooAmAPI.getAccounts(app));
+        blocking.start();
+        blocking.join(5000);
+        assertFalse(blocking.isAlive());
+
+        // a deletion's result comes on the main thread, as the other results do
+        SsoAccountManager manager = new SsoAccountManager();
+        field(manager, "mSleepWateTime").set(manager, 1);
+        Thread[] answeredOn = new Thread[1];
+        manager.deleteAccounts(app, new QihooAccount("lisi", "1", "Q", "T", null, "lisi", "", "", "", ""),
+                ok -> answeredOn[0] = Thread.currentThread());
+        Env.until(() -> answeredOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dart.call(main, "login", null);

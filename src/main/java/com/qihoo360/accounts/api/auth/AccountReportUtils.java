@@ -64,8 +64,8 @@ public class AccountReportUtils {
             JSONObject object = new JSONObject();
             try {
                 // Assumes a non-null exception. The message chain is joined with "|", outermost
-                // first; a cause without a message adds the text "null".
-                StringBuffer msb = new StringBuffer(mException.getMessage());
+                // first; an exception or cause without a message adds the text "null".
+                StringBuffer msb = new StringBuffer(String.valueOf(mException.getMessage()));
                 Throwable cause = mException.getCause();
                 while (cause != null) {
                     msb.append("|");

@@ -107,6 +107,8 @@ public class HttpUploadFileRequest {
             throw new HttpRequestException(20101, PROTOCOL_EXCE_MSG, e);
         } catch (SocketTimeoutException e) {
             throw new HttpRequestException(20104, PROTOCOL_EXCE_MSG, e);
+        } catch (HttpRequestException e) {
+            throw e;
         } catch (Exception e) {
             throw new HttpRequestException(20107, UNKNOWN_EXCE_MSG, e);
         } finally {

@@ -13,8 +13,7 @@ public class QihooAmAPI {
     private static final String TAG = "ACCOUNT.QihooAmAPI";
 
     /**
-     * Upper bound for each single wait; waitReady loops, so the total wait lasts until a service
-     * callback arrives.
+     * Upper bound for the whole wait of waitReady; past it the call goes on as not connected.
      */
     private static int mWaitTime = 30 * 1000; // 30 secs
 
@@ -93,17 +92,19 @@ public class QihooAmAPI {
 
         LocalAm(Context context) {
             // Callbacks arrive on the main looper, so calling these blocking methods from the main
-            // thread would stall until the wait times out, and then wait again.
+            // thread stalls until the wait times out, and then fails.
             mAm = new QihooAccountManager(context, this, context.getMainLooper());
         }
 
         void waitReady() {
             synchronized (this) {
-                // Loops to ignore spurious wakeups and interrupts; returns only after one of the
-                // service callbacks sets mDone.
-                while (!mDone) {
+                // Loops to ignore spurious wakeups and interrupts; returns once one of the service
+                // callbacks sets mDone or mWaitTime has passed.
+                long end = System.currentTimeMillis() + mWaitTime;
+                long left;
+                while (!mDone && (left = end - System.currentTimeMillis()) > 0) {
                     try {
-                        this.wait(mWaitTime);
+                        this.wait(left);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -120,27 +121,28 @@ public class QihooAmAPI {
 
         @Override
         public void onServiceError(int reason) {
-            // mDone is set before notifyAll so the waiting loop sees it once it is woken.
-            mDone = true;
+            // mDone is set under the lock before notifyAll so the waiting loop sees it once woken.
             synchronized (this) {
+                mDone = true;
                 this.notifyAll();
             }
         }
 
         @Override
         public void onServiceDisconnected() {
-            mDone = true;
             synchronized (this) {
+                mDone = true;
                 this.notifyAll();
             }
         }
 
         @Override
         public void onServiceConnected() {
-            mDone = true;
-            // mSuccess is written before notifyAll so isSuccess is true when waitReady returns.
-            mSuccess = true;
+            // mSuccess is written with mDone under the lock so isSuccess is true when waitReady
+            // returns.
             synchronized (this) {
+                mDone = true;
+                mSuccess = true;
                 this.notifyAll();
             }
         }

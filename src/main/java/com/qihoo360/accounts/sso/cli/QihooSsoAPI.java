@@ -27,7 +27,7 @@ public class QihooSsoAPI {
 
     private Context mContext;
     private HandlerThread mHandlerThread;
-    private LocalAm mLocalAm = null;
+    private volatile LocalAm mLocalAm = null;
     private AtomicInteger mutex = new AtomicInteger();
 
     /**
@@ -240,8 +240,8 @@ public class QihooSsoAPI {
     private class LocalAm implements IQihooSsoListener {
 
         private final QihooAccountManager mAm;
-        private boolean mDone;
-        private boolean mSuccess;
+        private volatile boolean mDone;
+        private volatile boolean mSuccess;
 
         LocalAm(Context context, Looper looper) {
             mDone = false;
@@ -281,8 +281,9 @@ public class QihooSsoAPI {
 
         @Override
         public void onServiceConnected() {
-            mDone = true;
+            // mSuccess first, so a thread that sees mDone sees the connection too.
             mSuccess = true;
+            mDone = true;
         }
 
     }

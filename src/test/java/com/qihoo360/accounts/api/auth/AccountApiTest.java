@@ -3,6 +3,7 @@ package com.qihoo360.accounts.api.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
 import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
+import com.qihoo360.accounts.api.auth.p.model.UserJsonInfo;
+import com.qihoo360.accounts.api.http.HttpRequestException;
 import com.qihoo360.accounts.api.http.HttpUploadFileRequest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +185,7 @@ public class AccountApiTest extends WithAccountServer {
     }
 
     @Test
-    public void refreshUserReturnsTheUserOrRejectsTheSession() {
+    public void refreshUserReturnsTheUserOrRejectsTheSession() throws Exception {
         server.addUser("lisi", "abc12345");
         new Login(app, ClientAuthKey.getInstance(), login).login("lisi", "abc12345", null, null, "q", "bool", "qid");
         awaitEvents(1);
@@ -207,6 +211,11 @@ public class AccountApiTest extends WithAccountServer {
         awaitEvents(3);
         assertTrue(events.contains("refreshed:lisi:true"));
         assertTrue(events.contains("invalid:1010"));
+
+        // a reply without the user object still gives token info
+        UserJsonInfo bare = new UserJsonInfo();
+        bare.from(new JSONObject("{\"errno\":0}"));
+        assertEquals("lisi", bare.toUserTokenInfo("lisi").u);
     }
 
     @Test
@@ -233,5 +242,14 @@ public class AccountApiTest extends WithAccountServer {
         JSONObject reply = new JSONObject(rpc.deCryptResult(upload.execute()));
         assertEquals(0, reply.getInt("errno"));
         assertTrue(server.user("wangwu").headPic.endsWith("/head/" + user.qid + ".png"));
+
+        // a refused upload keeps the server's status
+        upload.setUri(URI.create(server.url() + "/upload"));
+        try {
+            upload.execute();
+            fail("a 404 was taken as a reply");
+        } catch (HttpRequestException e) {
+            assertEquals(404, e.getErrorCode());
+        }
     }
 }

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Bundle;
 
 import com.qihoo360.accounts.IQihooAccountManager;
 import com.qihoo360.accounts.IQihooAmResponse;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.sso.QihooServicesCache;
+import com.qihoo360.sso.QihooServiceDescription;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import testing.Env;
 
 /**
  * The sign-on service through its binder, as a client app calls it. The service trusts an app
@@ -93,6 +104,11 @@ public class AccountServiceTest {
         assertTrue(am.attachAccount(zhang, pkg, null));
         am.setUserData(zhang, "theme", "dark", pkg, null);
 
+        // a store cut off between deleting ".dat" and the rename leaves ".new" alone, which is read
+        service.destroy();
+        service = null;
+        File dat = new File(app.getFilesDir(), "E1B4F6FFDAFAAB413A534D99632C27E4.dat");
+        assertTrue(dat.renameTo(new File(app.getFilesDir(), "E1B4F6FFDAFAAB413A534D99632C27E4.new")));
         am = restart();
         QihooAccount[] accounts = am.getAccounts(pkg, null);
         assertArrayEquals(new QihooAccount[] {zhang}, accounts);
@@ -157,8 +173,35 @@ public class AccountServiceTest {
     }
 
     @Test
-    public void aStoppedServiceIsNeitherFoundNorBound() {
-        assertEquals(pkg, new QihooServicesCache(app).getAllServices().get(0).componentName.getPackageName());
+    public void aStoppedServiceIsNeitherFoundNorBound() throws Exception {
+        Thread[] parsedOn = new Thread[1];
+        QihooServicesCache cache = new QihooServicesCache(app) {
+            @Override
+            public QihooServiceDescription parseServiceAttributes(PackageManager pm, ResolveInfo service, String name) {
+                parsedOn[0] = Thread.currentThread();
+                return super.parseServiceAttributes(pm, service, name);
+            }
+        };
+        assertEquals(pkg, cache.getAllServices().get(0).componentName.getPackageName());
+
+        // a package added later whose service has no version is left out
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        ServiceInfo otherService = new ServiceInfo();
+        otherService.packageName = other.packageName;
+        otherService.name = AccountService.class.getName();
+        otherService.applicationInfo = other.applicationInfo;
+        other.services = new ServiceInfo[] {otherService};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
+        Thread main = Thread.currentThread();
+        shadowOf(Looper.getMainLooper()).idle();
+        Env.until(() -> parsedOn[0] != main);
+        parsedOn[0].join();
+        assertEquals(1, cache.getAllServices().size());
+
         QihooServiceController.controlServiceStatus(app, false);
         assertTrue(new QihooServicesCache(app).getAllServices().isEmpty());
         assertNull(restart());

@@ -107,6 +107,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 					if (response != null)
 						response.onError(10002, 20008,
 								Integer.toString(20020));
+					return;
 				}
 
 				AppPermissionInfo e = mValidatorTools.getPermission(pkg);
@@ -117,16 +118,18 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
 				} else {
 					// 权限矫正
 					mValidatorTools.addPermission(pkg, permission);
-					if (response != null)
+					// without the server auth key the answer is the error below alone
+					if (response != null && !ClientAuthKey.getInstance().isEmpty())
 						response.onResult(null);
 				}
 
 				// 认证Server端
 				if (ClientAuthKey.getInstance().isEmpty()) {
-					// not support
-					if (response != null)
+					// not support; the one answer, unless the stored deny above already gave it
+					if (response != null && (e == null || e.hasClientPermission()))
 						response.onError(10002, 20008,
 								Integer.toString(20021));
+					return;
 				}
 				mHandler.obtainMessage(MSG_AUTH_CLIENT_BY_SERVER, pkg)
 						.sendToTarget();

@@ -108,7 +108,8 @@ class JsonStore {
             outputStream = context.openFileOutput("E1B4F6FFDAFAAB413A534D99632C27E4.new", Context.MODE_PRIVATE);
             outputStream.write(s.getBytes("UTF-8"));
         } catch (Throwable t) {
-            // err
+            // err: a partly written ".new" is dropped, so the current ".dat" is kept below
+            f.delete();
         }
         if (outputStream != null) {
             try {
@@ -133,8 +134,8 @@ class JsonStore {
 
     private static final String fromFile(Context context) {
 
-        // Reading proceeds when either file exists, but only ".dat" is read. If only ".new"
-        // exists, the open fails and null is returned.
+        // Reading proceeds when either file exists: ".dat", else the ".new" that a store cut off
+        // between deleting ".dat" and the rename left behind.
         if (!new File(ServiceFileUtils.getPath(context) + "/E1B4F6FFDAFAAB413A534D99632C27E4.dat").exists()
                 && !new File(ServiceFileUtils.getPath(context) + "/E1B4F6FFDAFAAB413A534D99632C27E4.new").exists()) {
             return null;
@@ -144,7 +145,8 @@ class JsonStore {
         String result = null;
         InputStream inputStream = null;
         try {
-            inputStream = context.openFileInput("E1B4F6FFDAFAAB413A534D99632C27E4.dat");
+            inputStream = context.openFileInput(new File(ServiceFileUtils.getPath(context) + "/E1B4F6FFDAFAAB413A534D99632C27E4.dat").exists()
+                    ? "E1B4F6FFDAFAAB413A534D99632C27E4.dat" : "E1B4F6FFDAFAAB413A534D99632C27E4.new");
             final Reader r = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             char[] buf = new char[1024];
             int read;

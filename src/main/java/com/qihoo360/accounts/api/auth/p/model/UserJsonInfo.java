@@ -53,7 +53,7 @@ public class UserJsonInfo extends GeneralInfo {
 
     private void parserUserInfo(JSONObject data) {
         // A missing user object leaves every field at its default, including secmobile as null,
-        // which toUserTokenInfo then dereferences.
+        // which toUserTokenInfo then leaves out.
         if (data == null) {
             return;
         }
@@ -97,8 +97,10 @@ public class UserJsonInfo extends GeneralInfo {
         // Any non-zero head_flag counts as true.
         ui.mAvatorFlag = headFlag != 0;
         ui.mAvatorUrl = headPic;
-        ui.mSecPhoneZone = secmobile.zone;
-        ui.mSecPhoneNumber = secmobile.number;
+        if (secmobile != null) {
+            ui.mSecPhoneZone = secmobile.zone;
+            ui.mSecPhoneNumber = secmobile.number;
+        }
         ui.mSecEmail = secemail;
         ui.orgInfo = orgInfo;
         ui.mMobile = mobile;
