@@ -60,6 +60,7 @@ public class RcLayoutHelper {
                 a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomLeft, (int) corner),
                 a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomRight, (int) corner)
         );
+        a.recycle();
 
         mClipPath = new Path();
         mPaint = new Paint();

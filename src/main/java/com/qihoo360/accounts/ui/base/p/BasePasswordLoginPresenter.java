@@ -118,8 +118,8 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView>
     };
 
     private final void handleCaptchaSuccess(CaptchaData captcha) {
-        // mCaptcha is stored before decoding, so a later login still reads and checks the captcha
-        // text even when the image fails to decode and is never shown.
+        // mCaptcha is stored before decoding and dropped again when the image fails to decode, so
+        // a login asks for no captcha that is never shown.
         mCaptcha = captcha;
         byte[] bytes = captcha.bytes;
         try {
@@ -133,7 +133,8 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView>
             bitmap.setDensity(240);
             mView.showCaptcha(bitmap, mCaptchaCallback);
         } catch (Throwable t) {
-            // an undecodable captcha image is ignored
+            // an undecodable captcha image is dropped
+            mCaptcha = null;
         }
     }
 

@@ -412,8 +412,8 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     };
 
     private final void handleCaptchaSuccess(CaptchaData captchaData) {
-        // mCaptcha is set before decoding. If the image fails to decode, later sends and binds
-        // still require an answer for this captcha.
+        // mCaptcha is set before decoding. If the image fails to decode, it is dropped again, so
+        // later sends and binds ask for no captcha that isn't shown.
         mCaptcha = captchaData;
 
         byte[] data = captchaData.bytes;
@@ -434,6 +434,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
         }
     }
 

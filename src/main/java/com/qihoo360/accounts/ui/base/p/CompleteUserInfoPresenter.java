@@ -440,6 +440,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
                 });
             }
         } catch (Throwable t) {
+            mCaptcha = null;
         }
     }
 

@@ -116,19 +116,21 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
         // array leaves the old lists in place.
         JSONArray array = new JSONArray(json);
         List<GroupCountry> groupCountries = new ArrayList<GroupCountry>();
-        mSelection.clear();
+        List<String> selection = new ArrayList<String>();
         JSONObject childObject;
         for (int i = 0; i < array.length(); i++) {
             childObject = array.getJSONObject(i);
             GroupCountry country = new GroupCountry();
             country.parse(childObject);
-            mSelection.add(country.getKey());
+            selection.add(country.getKey());
             groupCountries.add(country);
         }
         // The first group's key is left out of the sidebar, though its rows still appear in the
         // list. An empty array makes remove(0) throw IndexOutOfBoundsException, which initDatas
         // does not catch.
-        mSelection.remove(0);   //移除第一个组
+        selection.remove(0);   //移除第一个组
+        mSelection.clear();
+        mSelection.addAll(selection);
         mCountries.clear();
         for (GroupCountry countries : groupCountries) {     //这里要将有标题的组都添加一个标识，确保标题的显示
             // Each group begins with a header row built from its key, followed by its countries.

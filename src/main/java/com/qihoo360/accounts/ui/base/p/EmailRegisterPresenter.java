@@ -211,7 +211,8 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
     }
 
     private final void handleCaptchaSuccess(final CaptchaData captcha) {
-        // Once mCaptcha is set, doRegister requires the captcha field for every later attempt.
+        // Once mCaptcha is set, doRegister requires the captcha field for every later attempt,
+        // unless the image can't be shown.
         mCaptcha = captcha;
         byte[] data = captcha.bytes;
         Bitmap bmp = null;
@@ -220,8 +221,8 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inSampleSize = 1;
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-            // A null bitmap from a bad decode throws here. The catch below swallows it, so the
-            // captcha is not shown.
+            // A null bitmap from a bad decode throws here. The catch below drops the captcha, which
+            // is then neither shown nor asked for.
             bmp.setDensity(240);
             mView.showCaptcha(bmp, new UserActionCallback() {
                 @Override
@@ -230,6 +231,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
         }
     }
 

@@ -377,7 +377,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
                 }
             });
         } catch (Throwable e) {
-
+            mCaptcha = null;
         }
     }
 

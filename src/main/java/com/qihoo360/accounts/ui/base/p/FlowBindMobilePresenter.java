@@ -128,13 +128,14 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
 
                 Handler handler = new Handler();
                 // Runs on a Handler tied to the current thread's looper after a 300 ms delay;
-                // secWaysModel is null if the response had no "secways" object.
+                // secWaysModel is null if the response had no "secways" object, which leads to the
+                // bind-mobile view as an account without security ways does.
                 handler.postDelayed(new Runnable() {
                     public void run() {
 
                         // 有密保手机时直接刷新用户信息；否则按有无密保邮箱跳转绑定手机或密保验证界面
 
-                        if (secWaysModel.mSecMobile != null && !TextUtils.isEmpty(secWaysModel.mSecMobile.mNumber)) {  //如果密保手机存在
+                        if (secWaysModel != null && secWaysModel.mSecMobile != null && !TextUtils.isEmpty(secWaysModel.mSecMobile.mNumber)) {  //如果密保手机存在
 
                             // Zone and number are joined with no separator, e.g. zone "+86" and
                             // number "13800000000" give "+8613800000000".
@@ -142,7 +143,7 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                             // The loading dialog is left open here; the refresh callbacks close
                             // it.
                             refreshUserInfo(mobile, mQ, mT);
-                        } else if (TextUtils.isEmpty(secWaysModel.mLoginEmail) && TextUtils.isEmpty(secWaysModel.mSecEmail)) {
+                        } else if (secWaysModel == null || TextUtils.isEmpty(secWaysModel.mLoginEmail) && TextUtils.isEmpty(secWaysModel.mSecEmail)) {
                             //跳转到绑定手机界面
                             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                             showView("qihoo_account_bind_mobile", mArgBundle, true);

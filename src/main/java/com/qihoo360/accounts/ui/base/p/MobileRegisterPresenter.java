@@ -259,7 +259,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             opts.inSampleSize = 1;
             Bitmap bitmap = null;
             // decodeByteArray returns null for data it can't decode, and setDensity would then
-            // throw. The catch below swallows that, leaving mCaptcha set but no image shown.
+            // throw. The catch below drops the captcha, so no unshown captcha is asked for.
             bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length, opts);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
@@ -270,6 +270,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                 }
             });
         } catch (Throwable throwable) {
+            mCaptcha = null;
         }
     }
 

@@ -287,6 +287,7 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
         }
     }
 
