@@ -49,7 +49,7 @@ public class DispatcherManager {
      */
     private Map<String, DispatchEntry> configCache = new HashMap<String, DispatchEntry>();
     private StackConfig stackConfig;
-    private static DispatcherManager sInstance;
+    private static volatile DispatcherManager sInstance;
 
     /**
      * Double-checked singleton; the context from the first call is the one kept for the life of
@@ -148,11 +148,11 @@ public class DispatcherManager {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        // A parse error skips the callback entirely, so the caller gets neither
-                        // success nor failure.
+                        // A parse error is answered as a failed request.
                         parseIpList(response);
                         callback.onResult(true);
                     } catch (Throwable ignore) {
+                        callback.onResult(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -280,7 +280,7 @@ public class DispatcherManager {
 
                 JSONArray jsonArray = jsonObj.optJSONArray("data");
                 // A missing "data" array makes optJSONArray return null and this line throws,
-                // which the response handler swallows.
+                // which the response handler answers as a failure.
                 final int len = jsonArray.length();
                 PushConfig pushConfig = null;
                 for (int i = 0; i < len; i++) {

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import com.qihoo.pushsdk.dispatch.DispatcherManager;
 import com.qihoo.pushsdk.dispatch.PushConfig;
 import com.qihoo.pushsdk.dispatch.StackConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +61,16 @@ public class DispatcherManagerTest {
     public void addressesAreCachedPerNetworkUntilTheyExpireInBothReplyForms() throws Exception {
         StackConfig.getInstance().setAppId("YOUR_PUSH_APP_KEY");
         network(ConnectivityManager.TYPE_WIFI);
+        // a reply that can't be read is answered as a failed request
+        HttpServer garbage = Env.rawServer("not a reply");
+        PushClientConfig.setDispatchUrl("http://127.0.0.1:" + garbage.getAddress().getPort() + "/v1/list/ip");
+        int[] failed = {-1};
+        DispatcherManager.getInstance(app).getIpList((entry, pushConfig, isSuc, errorCode, isTest) -> failed[0] = errorCode, false);
+        Env.until(() -> failed[0] != -1);
+        assertEquals(2, failed[0]);
+        garbage.stop(0);
+        PushClientConfig.setDispatchUrl(server.dispatchUrl(false));
+
         PushConfig first = load();
         assertEquals("127.0.0.1", first.getIp());
         load();
