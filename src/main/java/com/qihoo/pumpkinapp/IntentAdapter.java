@@ -28,15 +28,15 @@ public class IntentAdapter {
 
     public static int NO_EMAIL = 1;
 
-    public static int EMAIL_ACTIVIE = 2;
+    public static int EMAIL_ACTIVE = 2;
 
 
     public static AccountLoginParamsBuilder getInitParams(Context context) {
         AccountLoginParamsBuilder builder = new AccountLoginParamsBuilder();
         if (getEmailRegisterValue(context) == NO_EMAIL) {
-            builder.hasEmailRegister(255);
+            builder.hasEmailRegister(0xFF);
         } else {
-            builder.hasEmailRegister(65280);
+            builder.hasEmailRegister(0xFF00);
         }
 
         builder.completeUserInfo(readCompleteUserInfoSkip(context));
@@ -59,8 +59,7 @@ public class IntentAdapter {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(KEY_SP_BASIC_CONFIGS_NAME, Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences(KEY_SP_BASIC_CONFIGS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -204,9 +204,9 @@ public class MainActivity extends FlutterActivity {
             }
 
             @Override
-            public void onError(int i, int i1, String s, RpcResponseInfo rpcResponseInfo) {
+            public void onError(int type, int errno, String errmsg, RpcResponseInfo info) {
                 ProgressDialogUtils.dismiss();
-                Toast.makeText(MainActivity.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, errmsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -14,13 +14,13 @@ public class ProgressDialogUtils {
         show(context, true);
     }
 
-    public static synchronized void show(Context context, boolean canTouchDismis) {
+    public static synchronized void show(Context context, boolean cancelable) {
         // A second show while one dialog is held does nothing, so nested callers share the first
         // dialog.
         if (mProgressDialog != null)
             return;
         try {
-            mProgressDialog = DialogUtils.buildProgressDialog(context, canTouchDismis);
+            mProgressDialog = DialogUtils.buildProgressDialog(context, cancelable);
             mProgressDialog.show();
             // The listener is set after show(), so a dismiss raised during show() would not clear
             // the field.
