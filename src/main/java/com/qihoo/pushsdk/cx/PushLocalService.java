@@ -56,9 +56,9 @@ public class PushLocalService extends Service {
                             try {
                                 //透传消息 只提供message内容给开发者
                                 JSONObject jsonObject = new JSONObject(message);
-                                JSONObject jiaMiObject = jsonObject.getJSONObject("transmission");
-                                if (jiaMiObject != null) {
-                                    String encryptedMessage = jiaMiObject.optString("content");
+                                JSONObject transmissionObject = jsonObject.getJSONObject("transmission");
+                                if (transmissionObject != null) {
+                                    String encryptedMessage = transmissionObject.optString("content");
                                     PushMessageModel pushMessageModel = new PushMessageModel();
                                     pushMessageModel.messageId = String.valueOf(messageId);
                                     pushMessageModel.content = encryptedMessage;

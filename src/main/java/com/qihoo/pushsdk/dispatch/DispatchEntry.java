@@ -12,7 +12,7 @@ import java.util.List;
  * times it has been retried.
  */
 public class DispatchEntry {
-    private static final String TAG = "b";
+    private static final String TAG = "DispatchEntry";
 
     /**
      * ip retry count

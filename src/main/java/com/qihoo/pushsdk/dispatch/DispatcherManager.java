@@ -25,11 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DispatcherManager {
-    /**
-     * TAG is kept unused on purpose; the annotation silences the warning.
-     */
     @SuppressWarnings("unused")
-    private static final String TAG = "a";
+    private static final String TAG = "DispatcherManager";
 
     public interface ConfigLoadListener {
         void onConfigLoad(DispatchEntry entry, PushConfig pushConfig, boolean isSuc, int errorCode, boolean isTest);
@@ -194,16 +191,12 @@ public class DispatcherManager {
                 }
 
                 List<PushConfig> cList = new ArrayList<PushConfig>();
-                if (entry.isEmpty()) {
-                    cList = new ArrayList<PushConfig>();
-                }
-
                 // Open-API body has one address per line, either "ip" or "ip:port".
-                String[] ipAndPortArrray = response.trim().split("\n");
+                String[] ipAndPortArray = response.trim().split("\n");
                 PushConfig pushConfig = null;
 
-                for (int i = 0, len = ipAndPortArrray.length; i < len; i++) {
-                    String token = ipAndPortArrray[i];
+                for (int i = 0, len = ipAndPortArray.length; i < len; i++) {
+                    String token = ipAndPortArray[i];
                     if (!TextUtils.isEmpty(token)) {
                         pushConfig = new PushConfig();
                         pushConfig.setNetworkType(networkType);
@@ -215,7 +208,7 @@ public class DispatcherManager {
 
                         // A line with exactly one part, no colon, gets port 80.
                         if (ipPortlist.length > 0 && ipPortlist.length < 2) {
-                            ip = ipPortlist[0].toString().trim();
+                            ip = ipPortlist[0].trim();
                             if (!NetUtils.validate(ip))
                                 continue;
                             else {
@@ -225,7 +218,7 @@ public class DispatcherManager {
                         } else {
                             if (ipPortlist.length >= 2) {
                                 try {
-                                    ip = ipPortlist[0].toString().trim();
+                                    ip = ipPortlist[0].trim();
                                     if (!NetUtils.validate(ip))
                                         continue;
                                     else {
@@ -267,10 +260,6 @@ public class DispatcherManager {
                 }
 
                 List<PushConfig> cList = new ArrayList<PushConfig>();
-
-                if (entry.isEmpty()) {
-                    cList = new ArrayList<PushConfig>();
-                }
                 jsonObj = new JSONObject(response);
                 String errno = jsonObj.optString("errno");
                 // Anything other than errno "0", including a missing field, leaves the cache as it

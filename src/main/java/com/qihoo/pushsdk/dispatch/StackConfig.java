@@ -13,25 +13,25 @@ public class StackConfig implements Parcelable {
     /**
      * 连接超时
      */
-    private long connectingTimeOut = (long) (15 * DateUtils.SECOND_IN_MILLIS);
+    private long connectingTimeOut = 15 * DateUtils.SECOND_IN_MILLIS;
     /**
      * 心跳超时
      */
-    private long pongTimeOut = (long) (15 * DateUtils.SECOND_IN_MILLIS);
+    private long pongTimeOut = 15 * DateUtils.SECOND_IN_MILLIS;
     /**
      * 绑定结果超时
      */
-    private long bindAckTimeOut = (long) (15 * DateUtils.SECOND_IN_MILLIS);
+    private long bindAckTimeOut = 15 * DateUtils.SECOND_IN_MILLIS;
     /**
      * 解绑定结果超时
      */
-    private long unBindAckTimeOut = (long) (15 * DateUtils.SECOND_IN_MILLIS);
+    private long unBindAckTimeOut = 15 * DateUtils.SECOND_IN_MILLIS;
 
 
     /**
      * 推送配置更新周期
      */
-    private long dispatcherConfigTimeOut = (long) (24 * DateUtils.HOUR_IN_MILLIS);
+    private long dispatcherConfigTimeOut = 24 * DateUtils.HOUR_IN_MILLIS;
 
     /**
      * appId
@@ -49,35 +49,35 @@ public class StackConfig implements Parcelable {
     /**
      * wifi网络5分钟检测一次
      */
-    private long wifiRemoteCheckTimeOut = (long) (5 * 60 * DateUtils.SECOND_IN_MILLIS);
+    private long wifiRemoteCheckTimeOut = 5 * 60 * DateUtils.SECOND_IN_MILLIS;
     /**
      * wap网络环境一分钟检测一次
      */
-    private long wapRemoteCheckTimeOut = (long) (1 * 60 * DateUtils.SECOND_IN_MILLIS);
+    private long wapRemoteCheckTimeOut = 1 * 60 * DateUtils.SECOND_IN_MILLIS;
 
     /**
      * 其他网络环境3分钟检测一次
      */
-    private long otherRemoteCheckTimeOut = (long) (3 * 60 * DateUtils.SECOND_IN_MILLIS);
+    private long otherRemoteCheckTimeOut = 3 * 60 * DateUtils.SECOND_IN_MILLIS;
 
 
     /**
      * 重试间隔第一次为2秒
      */
-    private long firstRetryPendingTime = (long) (2000);
+    private long firstRetryPendingTime = 2000;
     /**
      * 重试间隔第二次为10秒
      */
-    private long secondRetryPendingTime = (long) (10000);
+    private long secondRetryPendingTime = 10000;
     /**
      * 之后为15秒
      */
-    private long moreRetryPendingTime = (long) (15000);
+    private long moreRetryPendingTime = 15000;
 
     /**
      * 获取不到dispatcher地址下次检测间隔
      */
-    private long mDispatcherFailedNextPending = (long) (5 * DateUtils.SECOND_IN_MILLIS);
+    private long mDispatcherFailedNextPending = 5 * DateUtils.SECOND_IN_MILLIS;
 
     private static StackConfig sInstance;
 
@@ -110,27 +110,27 @@ public class StackConfig implements Parcelable {
         // The read order must match writeToParcel field for field; a change in one without the
         // other misaligns every later value.
         private StackConfig readFromParcel(Parcel source) {
-            StackConfig sub = new StackConfig();
-            sub.connectingTimeOut = source.readLong();
-            sub.pongTimeOut = source.readLong();
-            sub.bindAckTimeOut = source.readLong();
-            sub.unBindAckTimeOut = source.readLong();
-            sub.dispatcherConfigTimeOut = source.readLong();
-            sub.appId = source.readString();
-            sub.dispatcherUser = source.readString();
+            StackConfig config = new StackConfig();
+            config.connectingTimeOut = source.readLong();
+            config.pongTimeOut = source.readLong();
+            config.bindAckTimeOut = source.readLong();
+            config.unBindAckTimeOut = source.readLong();
+            config.dispatcherConfigTimeOut = source.readLong();
+            config.appId = source.readString();
+            config.dispatcherUser = source.readString();
             // The only int in the layout; every other number is a long and the two ids are
             // strings.
-            sub.dispatcherIPMaxRetry = source.readInt();
+            config.dispatcherIPMaxRetry = source.readInt();
 
-            sub.wifiRemoteCheckTimeOut = source.readLong();
-            sub.wapRemoteCheckTimeOut = source.readLong();
-            sub.otherRemoteCheckTimeOut = source.readLong();
-            sub.firstRetryPendingTime = source.readLong();
-            sub.secondRetryPendingTime = source.readLong();
+            config.wifiRemoteCheckTimeOut = source.readLong();
+            config.wapRemoteCheckTimeOut = source.readLong();
+            config.otherRemoteCheckTimeOut = source.readLong();
+            config.firstRetryPendingTime = source.readLong();
+            config.secondRetryPendingTime = source.readLong();
 
-            sub.moreRetryPendingTime = source.readLong();
-            sub.mDispatcherFailedNextPending = source.readLong();
-            return sub;
+            config.moreRetryPendingTime = source.readLong();
+            config.mDispatcherFailedNextPending = source.readLong();
+            return config;
         }
 
         private StackConfig[] createArray(int size) {
@@ -189,8 +189,8 @@ public class StackConfig implements Parcelable {
         return appId;
     }
 
-    public void setAppId(String mAppId) {
-        appId = mAppId;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     /**
