@@ -69,7 +69,7 @@ public class AccountListDialog {
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Choosing "other accounts" just closes the list so the normal login page
                         // can be used.
                         dialog.dismiss();
@@ -164,9 +164,9 @@ public class AccountListDialog {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // arg2 is the clicked position. Clicks are forwarded only when a listener is set.
-            QihooAccount account = mExistAccounts.get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Clicks are forwarded only when a listener is set.
+            QihooAccount account = mExistAccounts.get(position);
             if (mListener != null) {
                 mListener.onClick(account);
             }

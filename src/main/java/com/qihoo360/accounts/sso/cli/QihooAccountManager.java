@@ -335,8 +335,7 @@ public class QihooAccountManager {
             }
         });
         try {
-            Boolean value = submit.get(1, TimeUnit.SECONDS);
-            result = value.booleanValue();
+            result = submit.get(1, TimeUnit.SECONDS);
         } catch (Exception e) {
             // The executor is shut down in both the catch and the finally block; the extra
             // shutdownNow is harmless, and the finally block covers the success path.
@@ -861,7 +860,7 @@ public class QihooAccountManager {
         }
         
         @Override
-        public void onAuthFailed(int arg0, int arg1, String arg2) {
+        public void onAuthFailed(int callbackType, int errorType, String errorMsg) {
         }
     };
 
@@ -875,7 +874,7 @@ public class QihooAccountManager {
         }
 
         @Override
-        public void onResult(Bundle arg0) throws RemoteException {
+        public void onResult(Bundle result) throws RemoteException {
             mLogicHandler.obtainMessage(MSG_AUTH_CLIENT_SUCCESS).sendToTarget();
         }
     };

@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public class Report implements AccountReport {
 
     String type;
-    String errorMesg;
+    String errorMsg;
     RegisteredServicesCache.ServiceInfo<QihooServiceDescription> mServiceInfo;
 
     public Report(RegisteredServicesCache.ServiceInfo<QihooServiceDescription> info, String type, String errorMsg) {
         mServiceInfo = info;
         this.type = type;
-        errorMesg = errorMsg;
+        this.errorMsg = errorMsg;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class Report implements AccountReport {
         JSONObject json = new JSONObject();
         try {
             json.put("type", type);
-            json.put("errorMsg", errorMesg);
+            json.put("errorMsg", errorMsg);
             if(mServiceInfo != null) {   
                 // Unlike AuthReport, a null type here throws out of toJson, since only
                 // JSONException is caught.

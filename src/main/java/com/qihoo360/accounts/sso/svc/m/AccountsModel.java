@@ -100,15 +100,15 @@ public class AccountsModel {
 
 		// 删除引用
 		boolean removed = false;
-		int _s = mAccounts.size();
+		int countBefore = mAccounts.size();
 		removeAccountRefFromCacheLocked(account, pkg);
-		if (mAccounts.size() != _s)
+		if (mAccounts.size() != countBefore)
 			removed = true;
 
 		// 需要通知所有内部的服务
 		storeAccountsLocked();
 		sendAccountsChangedBroadcast(
-				removed == true ? 2 : 3,
+				removed ? 2 : 3,
 				account.hashCode());
 		return true;
 	}
@@ -123,9 +123,9 @@ public class AccountsModel {
 	public synchronized boolean detachAccount(String pkg) {
 		// 删除引用
 		boolean needNotify = false;
-		int _s = mAccounts.size();
+		int countBefore = mAccounts.size();
 		boolean removed = removeAccountRefFromCacheLocked(pkg);
-		if (mAccounts.size() != _s)
+		if (mAccounts.size() != countBefore)
 			needNotify = true;
 
 		if (!removed) {

@@ -40,22 +40,22 @@ class JsonStore {
         CommonUtils.buildKey(context);
 
         String s = fromFile(context);
-        String ss;
+        String json;
         if (TextUtils.isEmpty(s)) {
             return;
         }
         try {
-            ss = AESCrypt.decrypt(CommonUtils.sKey, Base64.decode(s, 3));
+            json = AESCrypt.decrypt(CommonUtils.sKey, Base64.decode(s, Base64.NO_PADDING | Base64.NO_WRAP));
         } catch (Exception e) {
-            ss = s;
+            json = s;
         }
-        if (TextUtils.isEmpty(ss)) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
 
         JSONArray a = null;
         try {
-            a = new JSONArray(ss);
+            a = new JSONArray(json);
         } catch (Throwable t) {
             // Ignore
         }
@@ -72,23 +72,23 @@ class JsonStore {
 
         CommonUtils.buildKey(context);
 
-        final String jj = toJSON(context, accounts).toString();
-        if (TextUtils.isEmpty(jj)) {
+        final String json = toJSON(context, accounts).toString();
+        if (TextUtils.isEmpty(json)) {
             return;
         }
 
-        String jjj;
+        String content;
         try {
             // If encryption fails, the JSON is written unencrypted. loadAccounts accepts this
             // through its plain-text fallback.
-            jjj = Base64.encodeToString(AESCrypt.encrypt(CommonUtils.sKey, jj), 3);
+            content = Base64.encodeToString(AESCrypt.encrypt(CommonUtils.sKey, json), Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception ignore) {
-            jjj = jj;
+            content = json;
         }
-        if (TextUtils.isEmpty(jjj)) {
+        if (TextUtils.isEmpty(content)) {
             return;
         }
-        toFile(context, jjj);
+        toFile(context, content);
     }
 
     /**
@@ -141,7 +141,7 @@ class JsonStore {
             return null;
         }
 
-        final StringWriter ST = new StringWriter();
+        final StringWriter writer = new StringWriter();
         String result = null;
         InputStream inputStream = null;
         try {
@@ -151,9 +151,9 @@ class JsonStore {
             char[] buf = new char[1024];
             int read;
             while ((read = r.read(buf)) != -1) {
-                ST.write(buf, 0, read);
+                writer.write(buf, 0, read);
             }
-            result = ST.toString();
+            result = writer.toString();
         } catch (Throwable t) {
             // err
         }
