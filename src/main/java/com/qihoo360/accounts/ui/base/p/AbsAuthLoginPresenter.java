@@ -41,8 +41,8 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<IAuthLogi
     protected boolean isClosedDialog = false;
 
     @Override
-    public void onAuthComplete(String platform, int paramInt,
-            Map<String, String> paramMap) {
+    public void onAuthComplete(String platform, int action,
+            Map<String, String> data) {
         if (mActivity == null) {
             return;
         }
@@ -50,15 +50,15 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<IAuthLogi
     }
 
     @Override
-    public void onLoginSuccess(String mPlatformName, UserTokenInfo info) {
+    public void onLoginSuccess(String platformName, UserTokenInfo info) {
         if (mActivity == null) {
             return;
         }
         // info is assumed non-null here; the server path always passes a value built from the
         // response.
-        info.mPlatformName = mPlatformName;
+        info.mPlatformName = platformName;
         // 保存登录方式
-        new LastLoginPlatformSaver(mActivity).saveData(mPlatformName);
+        new LastLoginPlatformSaver(mActivity).saveData(platformName);
 
         // 第三方登录的用户名处理
         info.u = (TextUtils.isEmpty(info.mNickname) ? info.mUsername : info.mNickname);

@@ -61,8 +61,8 @@ public abstract class AbsBasePresenter<VIEW> {
     /**
      * Shorthand for a jump that does not clear the back stack.
      */
-    public void showView(String s, Bundle b) {
-        showView(s, b, false);
+    public void showView(String view, Bundle args) {
+        showView(view, args, false);
     }
     
     public void toWebView(Bundle args, int requestCode) {

@@ -385,14 +385,14 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
                 }
             }
         };
-        QucRpc mQucRpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), iQucRpcListener);
+        QucRpc qucRpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), iQucRpcListener);
         final Map<String, String> params = new HashMap<String, String>() {
             {
                 put("account", mCountry.getCountryCode() + phoneNumber);
                 put("type", "2");
             }
         };
-        mQucRpc.request("CommonAccount.checkAccountExist", params, null, null, CoreConstant.ResponseDataType.RESPONSE_STRING);
+        qucRpc.request("CommonAccount.checkAccountExist", params, null, null, CoreConstant.ResponseDataType.RESPONSE_STRING);
 
     }
 

@@ -16,9 +16,9 @@ public class DialogWidthTools {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            return (int) ((double) width * 0.8);
+            return (int) (width * 0.8);
         } else {
-            return (int) ((double) width * 0.5);
+            return (int) (width * 0.5);
         }
     }
 

@@ -15,18 +15,18 @@ public class NotificationUtils {
     // API 19 to 23 has no public check, so the hidden AppOps method and field are read by
     // reflection. Any reflective failure reports notifications as disabled.
     if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
-      AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+      AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
       ApplicationInfo appInfo = context.getApplicationInfo();
       String pkg = context.getApplicationContext().getPackageName();
       int uid = appInfo.uid;
       try {
-        Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+        Class<?> appOpsClass = AppOpsManager.class;
         Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow",
                                                             int.class, int.class, String.class);
         Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
         // The field is static, so the argument to get() is ignored.
         int value = (int) opPostNotificationValue.get(Integer.class);
-        Object obj = checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
+        Object obj = checkOpNoThrowMethod.invoke(appOps, value, uid, pkg);
         return ((int) obj == AppOpsManager.MODE_ALLOWED);
       } catch (Exception e) {
         return false;
@@ -35,9 +35,9 @@ public class NotificationUtils {
       NotificationManager notificationManager =
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       try {
-        Method sServiceField =
+        Method areNotificationsEnabled =
             NotificationManager.class.getMethod("areNotificationsEnabled");
-        return (boolean) sServiceField.invoke(notificationManager);
+        return (boolean) areNotificationsEnabled.invoke(notificationManager);
       } catch (Exception e) {
         return false;
       }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class QAccountInfoLocalManager {
     private final Context mContext;
 
-    private final String SEPERATOR = "@";
+    private final String SEPARATOR = "@";
 
     private final String[] defaultMailList = { "qq.com", "163.com",
             "126.com", "sina.com", "vip.sina.com", "sina.cn", "hotmail.com",
@@ -45,7 +45,7 @@ public class QAccountInfoLocalManager {
     private void checkAccountInfoSP() {
         if (null == mSharedPreferences) {
             mSharedPreferences = mContext.getSharedPreferences(ACCOUNT_INFO,
-                    0);
+                    Context.MODE_PRIVATE);
         }
     }
 
@@ -56,7 +56,7 @@ public class QAccountInfoLocalManager {
         // save the user name
         saveLoggedAccount(accUserName);
 
-        int s = accUserName.indexOf(SEPERATOR);
+        int s = accUserName.indexOf(SEPARATOR);
         if (s == -1) {
             return;
         }
@@ -135,9 +135,9 @@ public class QAccountInfoLocalManager {
 
         String[] elems = str.split("\\|\\|");
         for (String s : elems) {
-            String[] email_cnt = s.split("\\|");
-            EmailCount elem = new EmailCount(email_cnt[0],
-                    Integer.valueOf(email_cnt[1]));
+            String[] emailAndCount = s.split("\\|");
+            EmailCount elem = new EmailCount(emailAndCount[0],
+                    Integer.valueOf(emailAndCount[1]));
             rec.add(elem);
         }
         return rec;

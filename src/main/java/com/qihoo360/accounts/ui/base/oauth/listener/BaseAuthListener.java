@@ -66,11 +66,11 @@ public abstract class BaseAuthListener implements AuthListener {
     }
 
     @Override
-    public void onComplete(final String paramAuth, int paramInt, Map<String, String> paramMap) {
+    public void onComplete(final String platform, int action, Map<String, String> data) {
         if (mAuthLoginListener == null) {
             return;
         }
-        mAuthLoginListener.onAuthComplete(paramAuth, paramInt, paramMap);
+        mAuthLoginListener.onAuthComplete(platform, action, data);
         // onAuthComplete runs first so the loading dialog is showing while the server round trip
         // runs.
         QucRpc rpc = new QucRpc(mContext, ClientAuthKey.getInstance(), 
@@ -86,9 +86,9 @@ public abstract class BaseAuthListener implements AuthListener {
                         // completed before login; without one, the response is treated as a
                         // finished login.
                         if (!TextUtils.isEmpty(accessToken)) {
-                            mAuthLoginListener.onNeedCompleteInfo(accessToken, openId, authInfo.isMustSetInfo(), paramAuth);
+                            mAuthLoginListener.onNeedCompleteInfo(accessToken, openId, authInfo.isMustSetInfo(), platform);
                         } else {
-                            mAuthLoginListener.onLoginSuccess(paramAuth, authInfo.getUserInfo());
+                            mAuthLoginListener.onLoginSuccess(platform, authInfo.getUserInfo());
                         }
                     }
                     
@@ -99,13 +99,13 @@ public abstract class BaseAuthListener implements AuthListener {
                     }
                 });
         Map<String, String> postParams = new HashMap<String, String>();
-        postParams.put("platform", paramAuth);
+        postParams.put("platform", platform);
         postParams.put("skip_fill", mIsSkip);
         postParams.put("head_type", mHeadType);
         postParams.put("fields", mFields);
         // Platform parameters are added last, so a key they share with the fixed ones overrides
         // it.
-        postParams.putAll(parseParams(paramMap));
+        postParams.putAll(parseParams(data));
         rpc.request("CommonAccount.oauthLogin", 
                 postParams, null, null,
                 new QucRpc.RpcParserListener() {
@@ -128,22 +128,22 @@ public abstract class BaseAuthListener implements AuthListener {
     protected abstract int getErrorType();
 
     @Override
-    public void onError(String platform, int paramInt, SocializeException paramSocializeException) {
+    public void onError(String platform, int action, SocializeException e) {
         if (mAuthLoginListener == null) {
             return;
         }
         // Error type 30000 from the SDK is reported as 10003, which the presenter pairs with code
         // 35003 for "WeChat not installed". All other errors use the platform's own type.
-        if (paramSocializeException.getErrorType() == 30000) {
+        if (e.getErrorType() == 30000) {
             mAuthLoginListener.onLoginError(10003, 
-                    paramSocializeException.getErrorCode(), paramSocializeException.getMessage());
+                    e.getErrorCode(), e.getMessage());
         } else {
-            mAuthLoginListener.onLoginError(getErrorType(), paramSocializeException.getErrorCode(), paramSocializeException.getMessage());
+            mAuthLoginListener.onLoginError(getErrorType(), e.getErrorCode(), e.getMessage());
         }
     }
 
     @Override
-    public void onCancel(String platform, int paramInt) {
+    public void onCancel(String platform, int action) {
         if (mAuthLoginListener == null) {
             return;
         }

@@ -60,7 +60,7 @@ public abstract class BasicLocalSaveInfoWithEncryption<T> {
         }
         // A value that fails to decode or decrypt, such as one written with another key, reads as
         // null instead of throwing.
-        content = dencrypt(content);
+        content = decrypt(content);
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -70,18 +70,18 @@ public abstract class BasicLocalSaveInfoWithEncryption<T> {
     private String encrypt(String text) {
         String result = null;
         try {
-            // Flag 3 is the same Base64 flag set used in dencrypt(); the two must match or stored
-            // values cannot be read back.
-            result = Base64.encodeToString(AESCrypt.encrypt(mEncryptionKey, text), 3);
+            // The same Base64 flags as in decrypt(); the two must match or stored values cannot be
+            // read back.
+            result = Base64.encodeToString(AESCrypt.encrypt(mEncryptionKey, text), Base64.NO_PADDING | Base64.NO_WRAP);
         } catch (Exception ignored) {
         }
         return result;
     }
 
-    private String dencrypt(String text) {
+    private String decrypt(String text) {
         String result = null;
         try {
-            result = AESCrypt.decrypt(mEncryptionKey, Base64.decode(text, 3));
+            result = AESCrypt.decrypt(mEncryptionKey, Base64.decode(text, Base64.NO_PADDING | Base64.NO_WRAP));
         } catch (Exception ignored) {
         }
         return result;
