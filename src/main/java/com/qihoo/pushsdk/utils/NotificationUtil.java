@@ -24,7 +24,7 @@ public class NotificationUtil {
 
     public static synchronized void showNotification(Context context, PushMessageModel model) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         int max = PushClientConfig.getMaxNotificationNumber();
@@ -32,7 +32,7 @@ public class NotificationUtil {
 
         PushMessageModel clicked = copyAs(model, "key_notification_clicked");
         Intent click = PushMessageManager.getInstance().createIntent(context, clicked);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         builder.setContentTitle(model.title).setContentText(model.description).setAutoCancel(true)
                 .setSmallIcon(smallIcon(context));
