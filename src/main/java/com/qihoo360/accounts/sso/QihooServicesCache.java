@@ -81,7 +81,7 @@ public class QihooServicesCache extends RegisteredServicesCache<QihooServiceDesc
         try {
             pinfo = BinderUtils.getPackageInfo(pm, packageName, 0);
             // firstInstallTime exists only from API 10. On older versions date stays 0.
-            if (Build.VERSION.SDK_INT >= 10)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
                 date = getPackageInfoFirstInstallTime(pinfo);
         } catch (final Throwable e) {
             // An uninstalled package leaves pinfo null and date 0. The stop flag and usage times
