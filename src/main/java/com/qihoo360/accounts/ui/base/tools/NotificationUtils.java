@@ -14,7 +14,7 @@ public class NotificationUtils {
   public static boolean isNotificationEnable(Context context) {
     // API 19 to 23 has no public check, so the hidden AppOps method and field are read by
     // reflection. Any reflective failure reports notifications as disabled.
-    if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
       ApplicationInfo appInfo = context.getApplicationInfo();
       String pkg = context.getApplicationContext().getPackageName();
@@ -31,7 +31,7 @@ public class NotificationUtils {
       } catch (Exception e) {
         return false;
       }
-    } else if (Build.VERSION.SDK_INT >= 24) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       NotificationManager notificationManager =
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       try {
