@@ -57,9 +57,9 @@ public class QrcodeOkActivity extends Activity implements IQrcodeOKView, OnClick
 
 
         Bundle data = getIntent().getExtras();
-        Bundle customeParams = data.getBundle("qihoo_account_custome_request_params");
+        Bundle customParams = data.getBundle("qihoo_account_custome_request_params");
         // 取配置的UI样式
-        AlertUiVersion.setAlertUiVersion(customeParams);
+        AlertUiVersion.setAlertUiVersion(customParams);
 
 
         // The language is set before the presenter is created, so anything the presenter sends

@@ -52,13 +52,13 @@ public class RcLayoutHelper {
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.RcLayout);
         mRoundAsCircle = a.getBoolean(R.styleable.RcLayout_isCircle, false);
 
-        float corner = (float)(a.getDimensionPixelSize(R.styleable.RcLayout_corner, 0));
+        int corner = a.getDimensionPixelSize(R.styleable.RcLayout_corner, 0);
 
         setCorner(
-                a.getDimensionPixelSize(R.styleable.RcLayout_cornerTopLeft, (int) corner),
-                a.getDimensionPixelSize(R.styleable.RcLayout_cornerTopRight, (int) corner),
-                a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomLeft, (int) corner),
-                a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomRight, (int) corner)
+                a.getDimensionPixelSize(R.styleable.RcLayout_cornerTopLeft, corner),
+                a.getDimensionPixelSize(R.styleable.RcLayout_cornerTopRight, corner),
+                a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomLeft, corner),
+                a.getDimensionPixelSize(R.styleable.RcLayout_cornerBottomRight, corner)
         );
         a.recycle();
 
@@ -81,10 +81,10 @@ public class RcLayoutHelper {
             int cornerBottomRight) {
         // Path.addRoundRect takes x/y radius pairs in clockwise order from top-left, so
         // bottom-right comes before bottom-left.
-        mRadii[0] = mRadii[1] = (float)cornerTopLeft;
-        mRadii[2] = mRadii[3] = (float)cornerTopRight;
-        mRadii[4] = mRadii[5] = (float)cornerBottomRight;
-        mRadii[6] = mRadii[7] = (float)cornerBottomLeft;
+        mRadii[0] = mRadii[1] = cornerTopLeft;
+        mRadii[2] = mRadii[3] = cornerTopRight;
+        mRadii[4] = mRadii[5] = cornerBottomRight;
+        mRadii[6] = mRadii[7] = cornerBottomLeft;
     }
 
     /**

@@ -70,23 +70,23 @@ public class AuthLoginInputView {
             return;
         }
 
-        for (String x : items) {
-            if (mHideAccountLogin && x.equals(LoginTypes.TYPE_ACCOUNT) || mOnlyPhoneLogin
-                    && !x.equals(LoginTypes.TYPE_SMS_LOGIN) && !x.equals(LoginTypes.TYPE_PHONE_PWD)) {
+        for (String item : items) {
+            if (mHideAccountLogin && item.equals(LoginTypes.TYPE_ACCOUNT) || mOnlyPhoneLogin
+                    && !item.equals(LoginTypes.TYPE_SMS_LOGIN) && !item.equals(LoginTypes.TYPE_PHONE_PWD)) {
                 continue;
             }
-            boolean isH = mViewFragment.getAppViewActivity().getResources().getConfiguration().orientation
+            boolean isLandscape = mViewFragment.getAppViewActivity().getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE;
             // In landscape the "qq" entry is skipped; every other item gets its own row in either
             // orientation.
-            if (!isH || ! x.equals("qq")) {
+            if (!isLandscape || ! item.equals("qq")) {
                 // Passing the parent with attachToRoot false keeps its layout params; the row is
                 // added by hand next.
                 View v = mInflater.inflate(R.layout.auth_login_input_item, mRootView, false);
                 mRootView.addView(v);
                 // The row is added before it is filled, so a row whose item cannot be built stays
                 // in the layout unstyled.
-                updateView(v, x);
+                updateView(v, item);
             }
         }
     }
@@ -124,11 +124,11 @@ public class AuthLoginInputView {
             view.setVisibility(View.VISIBLE);
         }
 
-        ImageView mIcon = (ImageView) view.findViewById(R.id.auth_login_icon);
-        mIcon.setBackgroundDrawable(ResourceReadUtils.getDrawable(mViewFragment.getAppViewActivity(), showItem.getIconRes()));
+        ImageView icon = (ImageView) view.findViewById(R.id.auth_login_icon);
+        icon.setBackgroundDrawable(ResourceReadUtils.getDrawable(mViewFragment.getAppViewActivity(), showItem.getIconRes()));
 
-        TextView mShowName = (TextView) view.findViewById(R.id.auth_login_text);
-        mShowName.setText(ResourceReadUtils.getString(mViewFragment.getAppViewActivity(), showItem.getShowNameRes()));
+        TextView showName = (TextView) view.findViewById(R.id.auth_login_text);
+        showName.setText(ResourceReadUtils.getString(mViewFragment.getAppViewActivity(), showItem.getShowNameRes()));
 
         if (isLastLogin(showItem.getPlatformName())) {
             view.findViewById(R.id.qihoo_accounts_auth_last_login).setVisibility(View.VISIBLE);

@@ -30,8 +30,8 @@ public class BaseTouchFrameLayout extends FrameLayout{
         super(context, attrs, defStyleAttr);
     }
 
-    public void setEnableTouch(boolean b) {
-        isEnableTouch = b;
+    public void setEnableTouch(boolean enable) {
+        isEnableTouch = enable;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PassiveInputView {
     private IAuthLoginView.IAuthClickListener mAuthClickListener;
 
     // 为普通登陆按钮
-    private View mFistBtnView;
+    private View mFirstBtnView;
     private ImageView mFirstBtnImg;
     private TextView mFirstShowName;
 
@@ -50,7 +50,7 @@ public class PassiveInputView {
         mRootView = rootView;
 
         // 查找控件
-        mFistBtnView = mRootView.findViewById(R.id.qihoo_accounts_main_login_btn);
+        mFirstBtnView = mRootView.findViewById(R.id.qihoo_accounts_main_login_btn);
         mFirstBtnImg = (ImageView) mRootView.findViewById(R.id.qihoo_accounts_main_login_btn_img);
         mFirstShowName = (TextView) mRootView.findViewById(R.id.qihoo_accounts_main_login_btn_show_name);
         mOtherLoginMethodLayout = (ViewGroup) mRootView.findViewById(R.id.qihoo_accounts_other_login_methods_layout);
@@ -69,7 +69,7 @@ public class PassiveInputView {
             if (values != null && values.length >= 0) {
                 // Returns the index of the first item that could be built, or values.length when
                 // none could.
-                int currentIndex = createFistItem(values, 0);
+                int currentIndex = createFirstItem(values, 0);
                 // Continues after the main item; items before it already failed and are not
                 // retried.
                 currentIndex++;
@@ -95,17 +95,17 @@ public class PassiveInputView {
     /**
      * 设置第一个成功的 被动登录方式
      */
-    private int createFistItem(String[] values, int currentIndex) {
+    private int createFirstItem(String[] values, int currentIndex) {
         if (currentIndex >= values.length) {
             return currentIndex;
         }
 
         final PassiveShowItem firstItem = createPassiveShowItem(values[currentIndex]);
         if (firstItem == null) {
-            return createFistItem(values, currentIndex + 1);
+            return createFirstItem(values, currentIndex + 1);
         }
 
-        mFistBtnView.setOnClickListener(new View.OnClickListener() {
+        mFirstBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mAuthClickListener == null) {
@@ -124,14 +124,14 @@ public class PassiveInputView {
 
         // setBackground exists only from API 16; older versions fall back to
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
-            final Drawable dra = ResourceReadUtils.getPureColorSelector(mViewFragment.getAppViewActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            final Drawable drawable = ResourceReadUtils.getPureColorSelector(mViewFragment.getAppViewActivity(),
                     R.drawable.qihoo_accounts_main_btn_bg, colorStr);
-            mFistBtnView.setBackground(dra);
+            mFirstBtnView.setBackground(drawable);
         } else {
-            final Drawable dra = ResourceReadUtils.getPureColorSelector(mViewFragment.getAppViewActivity(),
+            final Drawable drawable = ResourceReadUtils.getPureColorSelector(mViewFragment.getAppViewActivity(),
                     R.drawable.qihoo_accounts_main_btn_bg, colorStr);
-            mFistBtnView.setBackgroundDrawable(dra);
+            mFirstBtnView.setBackgroundDrawable(drawable);
         }
 
         mFirstBtnImg.setImageDrawable(ResourceReadUtils.getDrawable(mViewFragment.getAppViewActivity(), firstItem.getMainIconRes()));

@@ -17,7 +17,7 @@ public class PhoneInputView extends InputLayout {
     private ImageView mPhoneLabel;
 
     private UserActionCallback mCountryCodeClickAction;
-    private View mCountCodeLayout;
+    private View mCountryCodeLayout;
     private TextView mCountryCode;
 
     public PhoneInputView(ViewFragment viewFragment, View rootView) {
@@ -29,9 +29,9 @@ public class PhoneInputView extends InputLayout {
         super.initView();
         mDelView = mRootView.findViewById(R.id.qihoo_accounts_phone_del);
         mPhoneLabel = (ImageView) mRootView.findViewById(R.id.qihoo_accounts_phone_label);
-        mCountCodeLayout = mRootView.findViewById(R.id.country_code_layout);
+        mCountryCodeLayout = mRootView.findViewById(R.id.country_code_layout);
         mCountryCode = (TextView) mRootView.findViewById(R.id.qihoo_accounts_country_code);
-        mCountCodeLayout.setOnClickListener(new View.OnClickListener() {
+        mCountryCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCountryCodeClickAction != null) {
@@ -62,19 +62,19 @@ public class PhoneInputView extends InputLayout {
     public void showCountryCode(boolean show) {
         if (show) {
             mPhoneLabel.setVisibility(View.GONE);
-            mCountCodeLayout.setVisibility(View.VISIBLE);
+            mCountryCodeLayout.setVisibility(View.VISIBLE);
             // An empty code makes setCountryCode show the default from resources.
             setCountryCode("");
         } else {
             mPhoneLabel.setVisibility(View.VISIBLE);
-            mCountCodeLayout.setVisibility(View.GONE);
+            mCountryCodeLayout.setVisibility(View.GONE);
         }
     }
 
     public String getCountryCode() {
         // The typed code counts only while its layout is visible; otherwise "+86" is always
         // returned.
-        if (mCountCodeLayout.getVisibility() == View.VISIBLE) {
+        if (mCountryCodeLayout.getVisibility() == View.VISIBLE) {
             return mCountryCode.getText().toString().trim();
         }
         return "+86";

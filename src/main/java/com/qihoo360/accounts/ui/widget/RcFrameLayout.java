@@ -75,7 +75,7 @@ public class RcFrameLayout extends BaseTouchFrameLayout {
             // Above API 27 the children are drawn as they are and the helper does not draw. Below
             // it, the children go into an offscreen layer and the helper then draws over them in
             // that layer.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 super.dispatchDraw(canvas);
             } else {
                 canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);

@@ -107,7 +107,7 @@ public class Sidebar extends View {
         }
     }
 
-    private void setHeaderTextAndscroll(MotionEvent event) {
+    private void setHeaderTextAndScroll(MotionEvent event) {
         if (mListView == null) {
             return;
         }
@@ -115,16 +115,15 @@ public class Sidebar extends View {
             float y = event.getY();
             // The touched letter is looked up by text in the adapter's sections, so both lists
             // need matching strings. The adapter must be a CountrySelectAdapter.
-            String text = this.sections.get(sectionForPoint(y));
-            final String textToBeShown = text;
+            final String textToBeShown = this.sections.get(sectionForPoint(y));
             showHeader(textToBeShown);
             final CountrySelectAdapter adapter = (CountrySelectAdapter) mListView.getAdapter();
-            String[] ss = (String[]) adapter.getSections();
+            String[] adapterSections = (String[]) adapter.getSections();
             // A missing or mismatched adapter section is ignored, and the list simply does not
             // scroll.
             try {
-                for (int i = ss.length - 1; i > -1; i--) {
-                    if (ss[i].equals(textToBeShown)) {
+                for (int i = adapterSections.length - 1; i > -1; i--) {
+                    if (adapterSections[i].equals(textToBeShown)) {
                         mListView.setSelection(adapter.getPositionForSection(i));
                         break;
                     }
@@ -139,7 +138,7 @@ public class Sidebar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 设置可见
-                setHeaderTextAndscroll(event);
+                setHeaderTextAndScroll(event);
                 // 绘制背景图
                 ResourceItem backgroundResourceItem = StyleResourceManager.getImpl().getResourceItem(context,
                         R.drawable.qihoo_accounts_sidebar_background_pressed);
@@ -152,7 +151,7 @@ public class Sidebar extends View {
                 // this view.
                 return true;
             case MotionEvent.ACTION_MOVE:
-                setHeaderTextAndscroll(event);
+                setHeaderTextAndScroll(event);
                 return true;
             case MotionEvent.ACTION_CANCEL:
             // Cancel is handled like release, so the header never stays showing after the parent
