@@ -76,7 +76,7 @@ public class QrcodeOkActivity extends Activity implements IQrcodeOKView, OnClick
 
         // This must run after initViews, because the presenter may call back into the show
         // methods, which use the view fields assigned there.
-        mOkPresenter.notifyQrcodeScaned();
+        mOkPresenter.notifyQrcodeScanned();
         //沉浸式状态
         StatusBarUtils.setStatusBarBackground(this);
     }

@@ -121,13 +121,13 @@ public abstract class AppViewActivity extends Activity implements IJump {
     }
 
     /** Ends the activity with this result. */
-    public void existForBack(int resultCode, Intent data) {
+    public void exitForBack(int resultCode, Intent data) {
         setResult(resultCode, data);
         finish();
     }
 
     public void handleLoginSuccess(UserTokenInfo info) {
-        existForBack(RESULT_OK, new Intent().putExtra(KEY_USER_INFO, info.toQihooAccount()));
+        exitForBack(RESULT_OK, new Intent().putExtra(KEY_USER_INFO, info.toQihooAccount()));
     }
 
     public void handleRegisterSuccess(UserTokenInfo info) {

@@ -146,9 +146,9 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                // Request code 17 must match the check in onActivityResult, or the chosen country
+                // The request code must match the check in onActivityResult, or the chosen country
                 // is never applied.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
 
@@ -557,12 +557,12 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
                     mBindCallback.bindMobileSuccess(mActivity, userTokenInfo);
                 }
                 // The result reuses the activity's own intent with the account info added. 2834 is
-                // the value passed to existForBack.
+                // the value passed to exitForBack.
                 Intent intent = mActivity.getIntent();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("qihoo_account_user_info", userTokenInfo.toQihooAccount());
                 intent.putExtras(bundle);
-                mActivity.existForBack(2834, intent);
+                mActivity.exitForBack(2834, intent);
             }
 
             @Override
@@ -594,7 +594,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             // 国际注册
             if (mSupportOversea) {
                 // The extra named "data" is read without a null check, so the country screen must

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -179,7 +180,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
             @Override
             public void call() {
                 showView("qihoo_account_select_country", null,
-                        17);
+                        CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
     }
@@ -549,7 +550,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
         if (mLoginResultInterceptor != null) {
             mLoginResultInterceptor.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 17 && resultCode == -1
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK
                 && mSupportOversea) {
             // 选择国家的返回结果
             mCountry = (Country) data.getParcelableExtra("data");

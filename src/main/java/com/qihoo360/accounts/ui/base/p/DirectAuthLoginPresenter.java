@@ -31,7 +31,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         // then stays null.
         String loginType = args.getString("qihoo_accounts_auth_login_type", "");
         if (TextUtils.isEmpty(loginType)) {
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         } else {
             mLoginType = loginType;
         }
@@ -73,7 +73,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
     public void onCancel(String loginType) {
         super.onCancel(loginType);
         if (mActivity != null) {
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -83,7 +83,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         // isClosedDialog comes from the parent class. When it is set, the dialog was closed by the
         // code rather than by the user, so the activity stays open.
         if (!isClosedDialog && mActivity != null) {
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -91,7 +91,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
     public void onCancel(UserTokenInfo userInfo) {
         super.onCancel(userInfo);
         if (mActivity != null) {
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -119,11 +119,11 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
                             mActivity,
                             ErrorMessageManager.getErrorMessage(mActivity, module,
                                     20024, msg));
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         } else {
             ToastManager.getInstance().showToast(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, module, errorno, errmsg));
-            mActivity.existForBack(Activity.RESULT_CANCELED, null);
+            mActivity.exitForBack(Activity.RESULT_CANCELED, null);
         }
     }
 }

@@ -151,7 +151,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
 
@@ -546,7 +546,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FIND_PWD && resultCode == 1) {
             // 找回密码网页的结果不需要处理
-        } else if (requestCode == 17 && resultCode == Activity.RESULT_OK && mSupportOversea) {
+        } else if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK && mSupportOversea) {
             Country country = data.getParcelableExtra("data");
             mCountry = country;
             mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());

@@ -104,7 +104,7 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
         if (qt == null || qt.isEmpty()) {
             ToastManager.getInstance().showToast(mActivity,
                     ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_not_login));
-            mActivity.existForBack(2835, null);
+            mActivity.exitForBack(2835, null);
             return;
         }
 
@@ -174,7 +174,7 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                                 errMsg));
 
                 // Any RPC failure ends the flow with 2835 after showing the error.
-                mActivity.existForBack(2835, null);
+                mActivity.exitForBack(2835, null);
             }
 
         };
@@ -256,7 +256,7 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                 bundle.putParcelable("qihoo_account_user_info", info.toQihooAccount());
                 intent.putExtras(bundle);
 
-                mActivity.existForBack(2834, intent);
+                mActivity.exitForBack(2834, intent);
 
             }
 

@@ -47,7 +47,7 @@ public class LoginResultInterceptor implements ErrorDialogManager.ErrorDialogOnC
         // user chooses.
         if (isNeedChangePwdDialog(result)) {
             mListener.closeLoading();
-            showChangePwdDilaog(result);
+            showChangePwdDialog(result);
         } else {
             mListener.onSuccess(result);
         }
@@ -65,7 +65,7 @@ public class LoginResultInterceptor implements ErrorDialogManager.ErrorDialogOnC
         return info.noticeWhenWeak && info.isWeakPwd;
     }
 
-    private final void showChangePwdDilaog(UserTokenInfo info) {
+    private final void showChangePwdDialog(UserTokenInfo info) {
         int dialogId;
         // A leak takes priority over a weak password. A leak flagged isLimitWhenLeak gets its own
         // dialog, because cancelling it forces a new login.

@@ -135,7 +135,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
 
@@ -539,9 +539,9 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 17 matches the one passed when opening country selection. The chosen
+        // The request code matches the one passed when opening country selection. The chosen
         // country also replaces the phone pattern used to validate numbers.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             Country country = data.getParcelableExtra("data");
             mCountry = country;
             mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());

@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 /**
  * Phone and password login; the account is the country code and number. As on the SMS page, the
  * country code shows when oversea numbers are supported and a tap on it opens the country picker
- * (request 17), whose pick sets the code and the number's pattern.
+ * (REQUEST_CODE_COUNTRY_SELECT), whose pick sets the code and the number's pattern.
  */
 public class PhonePasswordLoginPresenter extends QihooAccountLoginPresenter {
     private String mCountryPattern = "\\s*[0-9]{11}";
@@ -27,7 +27,7 @@ public class PhonePasswordLoginPresenter extends QihooAccountLoginPresenter {
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setLoginBtnOnClickListener(new UserActionCallback() {
@@ -48,7 +48,7 @@ public class PhonePasswordLoginPresenter extends QihooAccountLoginPresenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             Country country = data.getParcelableExtra("data");
             mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());
             mCountryPattern = country.getPattern();

@@ -73,7 +73,7 @@ public class QrcodeOkPresenter {
         }
     }
 
-    public void notifyQrcodeScaned() {
+    public void notifyQrcodeScanned() {
         if (TextUtils.isEmpty(mToken)) {
             mView.showOtherErrorPage(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_qrcode_invalid), mFinish);
             return;
@@ -128,7 +128,7 @@ public class QrcodeOkPresenter {
                 || (requestCode == REQUEST_BIND && resultCode == 2834))) {
             mAccount = account;
             showUserNameStr();
-            notifyQrcodeScaned();
+            notifyQrcodeScanned();
         }
     }
 

@@ -160,7 +160,7 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setSendSmsListener(new UserActionCallback() {
@@ -556,9 +556,9 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 17 is the country picker started from setCountryAction; its result never goes to
+        // This request is the country picker started from setCountryAction; its result never goes to
         // the interceptor.
-        if (requestCode == 17
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT
                 && resultCode == Activity.RESULT_OK) {
             Country country = data.getParcelableExtra("data");
             mCountry = country;

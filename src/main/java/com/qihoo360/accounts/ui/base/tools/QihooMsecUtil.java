@@ -30,7 +30,7 @@ public class QihooMsecUtil {
      * one).
      */
     public static void toDownloadQucMsecWebView(Activity activity, String url) {
-        String page = TextUtils.isEmpty(url) ? WebViewPageHelper.QCMS_DWONLOAD_URL : url;
+        String page = TextUtils.isEmpty(url) ? WebViewPageHelper.QCMS_DOWNLOAD_URL : url;
         if (activity instanceof AppViewActivity) {
             ((AppViewActivity) activity).jump("qihoo_account_web_view", WebViewPageHelper.generateBundle("", page), false);
         } else {

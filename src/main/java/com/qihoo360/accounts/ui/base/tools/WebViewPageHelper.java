@@ -14,14 +14,14 @@ public class WebViewPageHelper {
 
 
     // 注册协议 | 隐私条款地址
-    public static final String LISENCE_URL =  DEFAULT_WEB_HOST + "/reg/protocol";
+    public static final String LICENSE_URL =  DEFAULT_WEB_HOST + "/reg/protocol";
     /**
      * Every URL below is fixed to the HTTPS host above.
      */
     public static final String PRIVACY_URL =  DEFAULT_WEB_HOST + "/reg/privacy";
 
     // 安全插件下载地址
-    public static final String QCMS_DWONLOAD_URL = DEFAULT_WEB_HOST + "/security/downloadGuard";
+    public static final String QCMS_DOWNLOAD_URL = DEFAULT_WEB_HOST + "/security/downloadGuard";
 
     // 修改密码地址
     public static final String CH_PWD_URL = DEFAULT_WEB_HOST + "/profile/chuserpwdwap?client=app&appJumpNotify=1&isShowSuccess=1";
