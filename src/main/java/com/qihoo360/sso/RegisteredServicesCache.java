@@ -76,17 +76,16 @@ public abstract class RegisteredServicesCache<V> {
 
     @Override
     protected void finalize() throws Throwable {
-        mReceiver.get();
         close();
         super.finalize();
     }
     
-    private void queryServices(final String pacakge) {
+    private void queryServices(final String packageName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent();
-                i.setComponent(new ComponentName(pacakge, "com.qihoo360.accounts.sso.svc.AccountService"));
+                i.setComponent(new ComponentName(packageName, "com.qihoo360.accounts.sso.svc.AccountService"));
                 List<ResolveInfo> services = BinderUtils.queryIntentServices(
                         mContext.getPackageManager(), i, PackageManager.GET_META_DATA);
                 if (services != null && services.size() > 0) {
@@ -96,7 +95,7 @@ public abstract class RegisteredServicesCache<V> {
                         return;
                     }
                     synchronized (mServicesLock) {
-                        mServices.put(pacakge, info);
+                        mServices.put(packageName, info);
                     }
                 }
             }

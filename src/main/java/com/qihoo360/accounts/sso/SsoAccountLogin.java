@@ -285,9 +285,9 @@ public class SsoAccountLogin implements AccountListDialog.OnAccountClickListener
 	}
 
 	@Override
-	public void onError(int type, int err, String errMSg, JSONObject data) {
+	public void onError(int type, int err, String errMsg, JSONObject data) {
 		if (mProxyListener != null){
-			if (mProxyListener.handleLoginError(type, err, errMSg)){
+			if (mProxyListener.handleLoginError(type, err, errMsg)){
 				return;
 			}
 		}
@@ -295,7 +295,7 @@ public class SsoAccountLogin implements AccountListDialog.OnAccountClickListener
 		ToastManager.getInstance().showToast(
 				mActivity,
 				ErrorMessageManager.getErrorMessage(mActivity, type, err,
-						errMSg));
+						errMsg));
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class SsoAccountLogin implements AccountListDialog.OnAccountClickListener
 		}
 		try {
 			if (mSsoApi != null) {
-				mSsoApi.destory();
+				mSsoApi.destroy();
 			}
 		} catch (Exception e) {
 			// 关闭sso异常

@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.IAccountManager;
  */
 public class SsoAccountManager implements IAccountManager {
 	private int mMaxGetAccountsCount = 5;
-	private int mSleepWateTime = 1000;
+	private int mSleepWaitTime = 1000;
 	private Handler mHandler = new Handler();
 
 	public void getAccounts(final QihooSsoAPI api,
@@ -30,7 +30,7 @@ public class SsoAccountManager implements IAccountManager {
 	// Retries until accounts are found or the retry limit is reached
 	private void realGetAccounts(final QihooSsoAPI api, int n,
 			final IAccountManagerListener<QihooAccount[]> callback) {
-		// Up to mMaxGetAccountsCount attempts with mSleepWateTime between them: 5 tries and about
+		// Up to mMaxGetAccountsCount attempts with mSleepWaitTime between them: 5 tries and about
 		// 4 to 5 seconds of sleeping before null is delivered.
 		if (n < mMaxGetAccountsCount) {
 			n++;
@@ -45,7 +45,7 @@ public class SsoAccountManager implements IAccountManager {
 
 			} else {
 				try {
-					Thread.sleep(mSleepWateTime);
+					Thread.sleep(mSleepWaitTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -74,7 +74,7 @@ public class SsoAccountManager implements IAccountManager {
 			public void onResult(QihooAccount[] accounts) {
 				// The shared API instance is destroyed after every lookup, so the next call
 				// through getInstance builds a fresh connection.
-				api.destory();
+				api.destroy();
 				if (listener != null) {
 					listener.onResult(accounts);
 				}
@@ -109,7 +109,7 @@ public class SsoAccountManager implements IAccountManager {
 						isOk = true;
 					} else {
 						try {
-							Thread.sleep(mSleepWateTime);
+							Thread.sleep(mSleepWaitTime);
 						} catch (InterruptedException e) {
 						}
 					}
@@ -122,7 +122,7 @@ public class SsoAccountManager implements IAccountManager {
 						}
 					});
 				}
-				api.destory();
+				api.destroy();
 			}
 		}).start();
 	}
@@ -138,7 +138,7 @@ public class SsoAccountManager implements IAccountManager {
 				realDeleteAccounts(api, account, 0, new IAccountManagerListener<Boolean>() {
 					@Override
 					public void onResult(Boolean t) {
-						api.destory();
+						api.destroy();
 						if (listener != null) {
 							listener.onResult(t);
 						}
@@ -161,7 +161,7 @@ public class SsoAccountManager implements IAccountManager {
 		
 		if (n < mMaxGetAccountsCount) {
 			try {
-				Thread.sleep(mSleepWateTime);
+				Thread.sleep(mSleepWaitTime);
 			} catch (Exception e) {
 			}
 			if (api.detachAccount(account)) {

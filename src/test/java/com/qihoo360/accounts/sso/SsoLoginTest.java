@@ -95,7 +95,7 @@ public class SsoLoginTest extends WithAccountServer {
 
         // a deletion's result comes on the main thread, as the other results do
         SsoAccountManager manager = new SsoAccountManager();
-        field(manager, "mSleepWateTime").set(manager, 1);
+        field(manager, "mSleepWaitTime").set(manager, 1);
         Thread[] answeredOn = new Thread[1];
         manager.deleteAccounts(app, new QihooAccount("lisi", "1", "Q", "T", null, "lisi", "", "", "", ""),
                 ok -> answeredOn[0] = Thread.currentThread());

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class QihooSsoAPI {
 
     /**
-     * Process-wide singleton; destory clears it so the next getInstance builds a new one.
+     * Process-wide singleton; destroy clears it so the next getInstance builds a new one.
      */
     private static QihooSsoAPI instance = null;
 
@@ -113,7 +113,7 @@ public class QihooSsoAPI {
         }
     }
 
-    public final void destory() {
+    public final void destroy() {
         close();
         if (mHandlerThread != null) {
             // Quits the looper and the thread so the HandlerThread does not outlive the instance.

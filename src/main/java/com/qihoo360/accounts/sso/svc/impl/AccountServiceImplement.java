@@ -85,13 +85,9 @@ public class AccountServiceImplement {
 
             @Override
             protected void onPostExecute(final Void v) {
-                if (mPackages != null && mPackages.size() > 0) {
-                    for(int i = 0; i < mPackages.size(); i++) {
-                    }
-                }
                 // Publishes the shared list itself, not a copy, so later additions stay visible
                 // through it.
-                AccountsModel.avaliableService = mPackages;
+                AccountsModel.availableService = mPackages;
             }
 
         }.execute();

@@ -16,7 +16,7 @@ public class AccountsModel {
 	private final Context mContext;
 	
 	/** 只发送广播给该列表中的service **/
-	public static List<String> avaliableService = null;
+	public static List<String> availableService = null;
 	
 	private final ArrayList<JsonAccount> mAccounts = new ArrayList<JsonAccount>();
 	
@@ -289,8 +289,8 @@ public class AccountsModel {
 
 	private final void sendAccountsChangedBroadcast(int reason,
 			int accounthashcode) {
-		if (avaliableService != null && avaliableService.size() > 0) {
-			for (String svcpkg : avaliableService) {
+		if (availableService != null && availableService.size() > 0) {
+			for (String svcpkg : availableService) {
 				Intent extIntent = generateIntent(reason, accounthashcode,
 						svcpkg);
 				if (extIntent != null)
