@@ -77,8 +77,8 @@ public class AccountReportUtils {
                 // "errorMsg" replaces it.
                 if (mParams != null && !mParams.isEmpty()) {
                     Set<Entry<String, String>> set = mParams.entrySet();
-                    for (Entry<String, String> come : set) {
-                        object.put(come.getKey(), come.getValue());
+                    for (Entry<String, String> entry : set) {
+                        object.put(entry.getKey(), entry.getValue());
                     }
                 }
             } catch (JSONException e) {

@@ -51,9 +51,7 @@ public class HttpUploadFileRequest {
     private static final String TAG = "HttpUploadFileRequest";
 
     public String execute() throws HttpRequestException {
-        String ret = null;
-        ret = exec();
-        return ret;
+        return exec();
     }
 
     /**

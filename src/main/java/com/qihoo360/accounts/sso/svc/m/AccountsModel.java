@@ -231,12 +231,12 @@ public class AccountsModel {
 		mAccounts.add(acc);
 	}
 
-	private final boolean updateAccountFromCacheLocked(QihooAccount service,
+	private final boolean updateAccountFromCacheLocked(QihooAccount account,
 			String pkg) {
 		for (int i = mAccounts.size() - 1; i >= 0; i--) {
 			JsonAccount acc = mAccounts.get(i);
-			if (acc.equals(service)) {
-				acc.update(service);
+			if (acc.equals(account)) {
+				acc.update(account);
 				acc.add(pkg);
 				return true;
 			}
