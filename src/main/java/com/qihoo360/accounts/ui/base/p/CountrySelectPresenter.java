@@ -84,7 +84,7 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
      */
     private void initDatas() {
         try {
-            parseCountryInfo(CountrySelectUtil.getSharedprefrencesCounties(mActivity));
+            parseCountryInfo(CountrySelectUtil.getSharedPreferencesCountries(mActivity));
         } catch (JSONException e) {
         }
     }
@@ -162,7 +162,7 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
             parseCountryInfo(json);
             // The response is cached only after it parses, so a bad response never replaces a good
             // cache.
-            CountrySelectUtil.setSharedprefrencesCounties(mActivity, json);
+            CountrySelectUtil.setSharedPreferencesCountries(mActivity, json);
         } catch (Exception e) {
 
         }

@@ -32,26 +32,26 @@ public class CountrySelectUtil {
     public static final String DEFAULT_COUNTRY_PATTERN = "\\s*[0-9]{11}";
 
     // 读取本地保存的国家信息，默认中国
-    public static Country getSharedprefrencesCountry(Context context) {
+    public static Country getSharedPreferencesCountry(Context context) {
         // Read first so it can serve as the fallback name when no name has been saved.
-        String defualtName = ResourceReadUtils.getString(context,
+        String defaultName = ResourceReadUtils.getString(context,
                 R.string.qihoo_accounts_default_country_name);
 
         // The file name happens to equal SP_KEY_COUNTRY_INFO, but the two are used separately: one
         // as the preferences file, the other as a key inside it.
         SharedPreferences sharedPreferences = context.getSharedPreferences(SAVE_COUNTRY_NAME,
                 Context.MODE_PRIVATE);
-        String contryName = sharedPreferences.getString(SP_KEY_COUNTRY_NAME,
-                defualtName);
-        String contryCode = sharedPreferences.getString(SP_KEY_COUNTRY_CODE,
+        String countryName = sharedPreferences.getString(SP_KEY_COUNTRY_NAME,
+                defaultName);
+        String countryCode = sharedPreferences.getString(SP_KEY_COUNTRY_CODE,
                 DEFAULT_COUNTRY_CODE);
-        String contryPattern = sharedPreferences.getString(SP_KEY_COUNTRY_PATTERN,
+        String countryPattern = sharedPreferences.getString(SP_KEY_COUNTRY_PATTERN,
                 DEFAULT_COUNTRY_PATTERN);
 
         // Each field falls back on its own. A file with only a saved code still gets the default
         // name and pattern.
-        return new Country(contryName,
-                contryCode, contryPattern,"");
+        return new Country(countryName,
+                countryCode, countryPattern,"");
     }
 
     /**
@@ -59,15 +59,15 @@ public class CountrySelectUtil {
      * locale.
      */
     public static Country getDefaultCountry(Context context) {
-        String defualtName = ResourceReadUtils.getString(context,
+        String defaultName = ResourceReadUtils.getString(context,
                 R.string.qihoo_accounts_default_country_name);
 
-        return new Country(defualtName,
+        return new Country(defaultName,
                 DEFAULT_COUNTRY_CODE, DEFAULT_COUNTRY_PATTERN,"");
     }
 
     // 保存本地手动选择-选择的国家信息
-    public static void saveSharedprefrencesCountry(Context context,
+    public static void saveSharedPreferencesCountry(Context context,
                                                    Country country) {
         // country must not be null. commit() writes synchronously, so a read right after this call
         // sees the new values.
@@ -86,7 +86,7 @@ public class CountrySelectUtil {
      * @param context
      * @return
      */
-    public static String getSharedprefrencesCounties(Context context) {
+    public static String getSharedPreferencesCountries(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SAVE_COUNTRY_NAME,
                 Context.MODE_PRIVATE);
         // An empty string means no country list has been cached.
@@ -98,7 +98,7 @@ public class CountrySelectUtil {
      *
      * @param context
      */
-    public static void setSharedprefrencesCounties(Context context, String jsonString) {
+    public static void setSharedPreferencesCountries(Context context, String jsonString) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SAVE_COUNTRY_NAME,
                 Context.MODE_PRIVATE);
         // This writes synchronously on the calling thread.
@@ -110,9 +110,9 @@ public class CountrySelectUtil {
      *
      * @param context
      */
-    public static void clearSharedprefrencesCountry(Context context) {
+    public static void clearSharedPreferencesCountry(Context context) {
         // Defaults are written into the file instead of removing keys. Later reads therefore
         // return the locale name stored at this moment.
-        saveSharedprefrencesCountry(context, getDefaultCountry(context));
+        saveSharedPreferencesCountry(context, getDefaultCountry(context));
     }
 }

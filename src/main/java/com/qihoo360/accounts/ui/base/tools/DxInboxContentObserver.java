@@ -77,7 +77,6 @@ public class DxInboxContentObserver extends ContentObserver {
         // If the query throws, the exception is swallowed, cursor stays null, and nothing happens.
         Cursor cursor = null;
         try {
-            System.currentTimeMillis();
             // 获取收信箱里未读短信数据
             cursor = mResolver
                     .query(Uri.parse(SaverKeyTool.decodeKey(SMS_URI_INBOX)),
@@ -91,7 +90,6 @@ public class DxInboxContentObserver extends ContentObserver {
 
         // Only the newest unread message is used: it must contain [360] or 【360】 and also 验证码.
         if (cursor != null) {
-            cursor.moveToFirst();
             if (cursor.moveToFirst()) {
                 String body = cursor.getString(
                         cursor.getColumnIndex("body"));

@@ -12,7 +12,7 @@ public class SmsObserverUtil {
 	/**
 	 * 120 s cooldown before another SMS code can be requested.
 	 */
-	private static final int STSRT_TIME_120000 = 120000;
+	private static final int START_TIME_120000 = 120000;
 	
 	/**
 	 * Static and shared by every caller, so starting a timer cancels the one already running for
@@ -36,13 +36,13 @@ public class SmsObserverUtil {
 		}
 	}
 
-	public static void startTimer(final TextView smsCodeBtn, long stsrtTime, final String countDownFormat, final String againText) {
+	public static void startTimer(final TextView smsCodeBtn, long startTime, final String countDownFormat, final String againText) {
 		smsCodeBtn.setClickable(false);
 		smsCodeBtn.setEnabled(false);
 		if (codeTimer != null) {
 			codeTimer.cancel();
 		}
-		codeTimer = new CountDownTimer(stsrtTime, 1000) {
+		codeTimer = new CountDownTimer(startTime, 1000) {
 			public void onTick(long millisUntilFinished) {
 				smsCodeBtn.setText(String.format(countDownFormat, String.valueOf(millisUntilFinished / 1000)));
 			}
@@ -56,15 +56,15 @@ public class SmsObserverUtil {
 	}
 	
 	public static void startCodeTimer(final TextView smsCodeBtn, final String countDownFormat, final String againText) {
-		startTimer(smsCodeBtn, STSRT_TIME_120000, countDownFormat, againText);
+		startTimer(smsCodeBtn, START_TIME_120000, countDownFormat, againText);
 	}
 	
-	public static void startCodeTimer(final TextView mSmsBtn, long mLastSmsTime, final String countDownFormat, final String againText) {
-		long time = System.currentTimeMillis() - mLastSmsTime;
+	public static void startCodeTimer(final TextView smsCodeBtn, long lastSmsTime, final String countDownFormat, final String againText) {
+		long time = System.currentTimeMillis() - lastSmsTime;
 		// Resumes the countdown for what remains of the 120 s since the last send, e.g. 30000 ms
 		// elapsed gives 90000 ms. After 120 s the button is left as is.
-		if (time <= STSRT_TIME_120000) {// 这里120s 限制
-			startTimer(mSmsBtn, STSRT_TIME_120000 - time, countDownFormat, againText);
+		if (time <= START_TIME_120000) {// 这里120s 限制
+			startTimer(smsCodeBtn, START_TIME_120000 - time, countDownFormat, againText);
 		} 
 	}
 	
