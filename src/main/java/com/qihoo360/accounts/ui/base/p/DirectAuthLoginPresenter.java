@@ -61,11 +61,11 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
     public void onNeedCompleteInfo(final String token, final String openId,
             final boolean isAuthorized, final String unionId) {
         closeDialog();
-        Bundle argus = CompleteUserInfoPresenter
+        Bundle args = CompleteUserInfoPresenter
                 .generateArgs(token, openId, isAuthorized, unionId);
         // The complete-info arguments are merged into the original arguments, so the next screen
         // also keeps the login type and the caller's extras.
-        mBundle.putAll(argus);
+        mBundle.putAll(args);
         showView("qihoo_account_complete_user_info", mBundle);
     }
 

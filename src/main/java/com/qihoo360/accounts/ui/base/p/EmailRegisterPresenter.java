@@ -54,7 +54,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
     private CaptchaData mCaptcha = null;
     // 弹框对象
     private Dialog mRegErrorDialog;
-    private AccountCustomDialog mRegistingDialog;
+    private AccountCustomDialog mRegisteringDialog;
 
     /**
      * These flags drop repeated taps while a captcha fetch or registration is still running. Every
@@ -284,7 +284,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
         // The pending flag is set only after all local checks pass, so a failed check leaves the
         // next tap free to retry.
         mRegisterPending = true;
-        mRegistingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+        mRegisteringDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
                 2, mDialogTimeoutListener);
 
         final CheckPwd checkPwd = new CheckPwd(mActivity, ClientAuthKey.getInstance(),
@@ -381,13 +381,13 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
     }
 
     private final void closeLoadingDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegistingDialog);
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegisteringDialog);
     }
 
     @Override
     public void onDestroy() {
         // The destroy-time close is used here, not the callback variant, for both dialogs.
-        CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mRegisteringDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
         super.onDestroy();
     }

@@ -460,7 +460,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     private void findPwdRequest(final String password, final String smsCode) {
         QucRpc qr = new QucRpc(mActivity, ClientAuthKey.getInstance(), mFindPwdListener);
 
-        Map<String, String> findPwdPrams = new HashMap<String, String>() {{
+        Map<String, String> findPwdParams = new HashMap<String, String>() {{
                 // 手机就是account
                 put("account", mCountryCode + mPhone);
                 put("smscode", smsCode);
@@ -470,7 +470,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
                 put("fields", mUserInfoFields);
             }};
 
-        qr.request("CommonAccount.findAccountPwd", findPwdPrams, null, null, null, mResDataKey);
+        qr.request("CommonAccount.findAccountPwd", findPwdParams, null, null, null, mResDataKey);
     }
 
     private final IQucRpcListener mFindPwdListener = new IQucRpcListener() {

@@ -330,7 +330,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
 
         // 弹窗
         mRegisterPending = true;
-        mRegistingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 2, mDialogTimeoutListener);
+        mRegisteringDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 2, mDialogTimeoutListener);
 
         // The password is checked on the server first, and registration runs only on success. On
         // failure the pending flag and dialog are reset here, because doRealRegister is never
@@ -524,16 +524,16 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     private CharSequence getRegisterExistErrorMessage(String phoneNumber) {
         CharSequence emphaticContent = new SpannableString(phoneNumber);
         ((Spannable) emphaticContent).setSpan(new ForegroundColorSpan(mView.getRegisterAccountColor()), 0, phoneNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringBuilder formatedText = new SpannableStringBuilder();
-        formatedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
-        formatedText.append(emphaticContent);
-        formatedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_message_default_last));
-        formatedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_message_prompt_last));
-        return formatedText;
+        SpannableStringBuilder formattedText = new SpannableStringBuilder();
+        formattedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
+        formattedText.append(emphaticContent);
+        formattedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_message_default_last));
+        formattedText.append(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_reg_message_prompt_last));
+        return formattedText;
     }
 
     private final void closeLoadingDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegistingDialog);
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegisteringDialog);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         // The observer and countdown are released along with all dialogs so nothing calls into a
         // destroyed view.
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
-        CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mRegisteringDialog);
         SmsObserverUtil.unRegisterSmsContent(mActivity,mInboxContentObserver);
         SmsObserverUtil.clearCountDownTimer();
         CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
@@ -569,7 +569,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     private Bundle mJumpBundle;
 
     private AccountCustomDialog mSendSmsCodeDialog;
-    private AccountCustomDialog mRegistingDialog;
+    private AccountCustomDialog mRegisteringDialog;
     private Dialog mRegErrorDialog;
     private SendSmsCode mDownSmsLoginSendSmsCode;
 }
